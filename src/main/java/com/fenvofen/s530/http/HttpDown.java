@@ -1,0 +1,101 @@
+package com.fenvofen.s530.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Both methods fetch bytes offset to offset+length-1 of a resource over HTTP and behave the same;
+ * only one is static.
+ */
+public class HttpDown {
+    public static byte[] downRange(String url, int offset, int length) {
+        URL url1;
+        byte[] buf = new byte[length];
+        int tmp = -1;
+        int total = 0;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+
+        try {
+            url1 = new URL(url);
+            conn = (HttpURLConnection) url1.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            conn.setChunkedStreamingMode(0);
+            // The range end is inclusive: offset 100 and length 50 send "bytes=100-149".
+            conn.setRequestProperty("RANGE", "bytes=" + offset + "-" + (offset + length - 1));
+
+            // A 200 reply is read the same way as 206, from the first byte of the body.
+            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                inputStream = conn.getInputStream();
+                // Stops once buf is full, because a read of zero length returns 0, or at the end
+                // of the stream.
+                while ((tmp = inputStream.read(buf, total, length - total)) > 0) {
+                    total += tmp;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // Returns null on any exception, on a status other than 200 or 206, or on a body shorter
+        // than length. A length of 0 gives an empty array. A negative length throws at new byte[]
+        // before the try.
+        return (total == length) ? buf : null;
+    }
+
+    public byte[] downloadRange(String url, int offset, int length) {
+        URL url1;
+        byte[] buf = new byte[length];
+        int tmp = -1;
+        int total = 0;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+
+        try {
+            url1 = new URL(url);
+            conn = (HttpURLConnection) url1.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            conn.setChunkedStreamingMode(0);
+            conn.setRequestProperty("RANGE", "bytes=" + offset + "-" + (offset + length - 1));
+
+            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                inputStream = conn.getInputStream();
+                while ((tmp = inputStream.read(buf, total, length - total)) > 0) {
+                    total += tmp;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return (total == length) ? buf : null;
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.fenvofen.s530.interfac;
+
+/**
+ * Hooks a fragment implements. Each method handles the response kind in its name.
+ */
+public interface IFragment {
+    void onResponseFragment(boolean checkBole);
+    void onResponseAll();
+    void onResponseDelete(int po);
+    void onResponseDown(int po);
+}

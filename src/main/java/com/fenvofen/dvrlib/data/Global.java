@@ -3,7 +3,10 @@ package com.fenvofen.dvrlib.data;
 public class Global {
     public static int CMD_PORT = 7878;
 
-    public static String DVR_IP = "192.168.42.1";
+    /**
+     * The cam's address; the system property dvr.ip points runs and tests at another machine.
+     */
+    public static String DVR_IP = System.getProperty("dvr.ip", "192.168.42.1");
     public static String WEB_PORT = "8080";
 
     /**

@@ -556,33 +556,16 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onDownloadTxt(String filePath) {
                             msgLog = filePath + " ";
+                            showLog();
                         }
 
                         @Override
                         public void onDownloadFailed(Exception e) {
-                        }
-                    });
-
-                    // A null msgLog, or a lone space from an empty path, is shown as the no-data
-                    // text.
-                    if (msgLog == null || msgLog.equals(" ")) {
-                        msgLog = getResources().getString(R.string.no_data);
-                    }
-                    // Any earlier log dialog is dismissed so only one is on screen at a time.
-                    if (mDialog != null) {
-                        mDialog.dismiss();
-                    }
-                    mDialog = new CommomDialog(this, R.style.dialog, msgLog, 2);
-                    mDialog.setTitle(getResources().getString(R.string.tips_log));
-                    mDialog.show();
-                    mDialog.setOnCloseListener(new CommomDialog.OnCloseListener() {
-                        @Override
-                        public void onClick(boolean confirm) {
-                            mDialog.dismiss();
+                            msgLog = null;
+                            showLog();
                         }
                     });
                     break;
-
                 case 1286:        //上传文件
                     Log.i("xx", "result: ======================================：检测是否能上传： " + s);
                     EntityUploadFile entityUploadFile = (EntityUploadFile) EntityParent.jsonTurnEntity(s);
@@ -619,6 +602,30 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Shows the log the download handed over, or the no-data text when there is none.
+     */
+    private void showLog() {
+        // A null msgLog, or a lone space from an empty path, is shown as the no-data
+        // text.
+        if (msgLog == null || msgLog.equals(" ")) {
+            msgLog = getResources().getString(R.string.no_data);
+        }
+        // Any earlier log dialog is dismissed so only one is on screen at a time.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        mDialog = new CommomDialog(this, R.style.dialog, msgLog, 2);
+        mDialog.setTitle(getResources().getString(R.string.tips_log));
+        mDialog.show();
+        mDialog.setOnCloseListener(new CommomDialog.OnCloseListener() {
+            @Override
+            public void onClick(boolean confirm) {
+                mDialog.dismiss();
+            }
+        });
     }
 
     @Override

@@ -112,6 +112,7 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
         set_back.setOnClickListener(this);
         ac_photo_down.setOnClickListener(this);
         ac_photo_deldete.setOnClickListener(this);
+        findViewById(R.id.ac_photo_selectall).setOnClickListener(this);
 
     }
 

@@ -23,11 +23,6 @@ public class BitmapMemoryCache implements ICache<Bitmap> {
     }
 
     @Override public Bitmap get(String key) {
-        try {
-            lruCache.remove(key);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         return lruCache.get(key);
     }
 

@@ -1,0 +1,153 @@
+package com.fenvofen.s530.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.fenvofen.dvrlib.data.DvrFile;
+import com.fenvofen.s530.R;
+import com.fenvofen.s530.interfac.IAdapater;
+import com.fenvofen.s530.interfac.OnItemClick;
+import com.fenvofen.s530.interfac.OnLongItemClick;
+import com.fenvofen.s530.utils.CommonUtil;
+import com.fenvofen.s530.utils.ScreenUtil;
+
+import java.util.List;
+
+/**
+ * 照片(PHO文件夹)适配器，缩略图由 Glide 加载照片本身
+ */
+public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> implements IAdapater {
+
+    private Context mContext;
+    private List<DvrFile> mList;
+    private OnItemClick mOnItemClick;
+    private OnLongItemClick mOnLongItemClick;
+
+    public PhoAdapater(Context context, List<DvrFile> list, int columNum) {
+        this.mContext = context;
+        this.mList = list;
+    }
+
+    @Override
+    public void cancleAllTask() {
+        mOnItemClick = null;
+        mOnLongItemClick = null;
+        if (mList != null) {
+            mList.clear();
+            mList = null;
+        }
+    }
+
+    @Override
+    public void stopTask(int position) {
+    }
+
+    @Override
+    public void notifyDataSetChangeds() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void setAddItem(List<DvrFile> list) {
+        mList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void setOnItemClick(OnItemClick onItemClick) {
+        this.mOnItemClick = onItemClick;
+    }
+
+    @Override
+    public void setOnLongItemClick(OnLongItemClick onLongItemClick) {
+        this.mOnLongItemClick = onLongItemClick;
+    }
+
+    @Override
+    public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PhotoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoHolder holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+        } else {
+            bindSelect(holder, mList.get(position));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoHolder holder, int position) {
+        DvrFile dvrFile = mList.get(position);
+        // The position under R.id.glideid is what PhotoFragment hands to FullPhotoActivity.
+        holder.imageView.setTag(R.id.glideid, position);
+        holder.imageView.setOnClickListener(v -> {
+            if (mOnItemClick != null) {
+                mOnItemClick.onItemClick(v, mList.get((int) v.getTag(R.id.glideid)));
+            }
+        });
+        holder.imageView.setOnLongClickListener(v -> {
+            if (mOnLongItemClick != null) {
+                mOnLongItemClick.onLongItemClick(v, (int) v.getTag(R.id.glideid));
+            }
+            return false;
+        });
+        holder.ivDownload.setVisibility(CommonUtil.isDownloaded(mContext, dvrFile.getUrl()) ? View.VISIBLE : View.GONE);
+        holder.ivGeneral.setVisibility(View.GONE);
+        holder.textView.setText(dvrFile.getTime());
+        bindSelect(holder, dvrFile);
+        Glide.with(mContext)
+                .setDefaultRequestOptions(new RequestOptions()
+                        .centerCrop()
+                        .error(R.drawable.load_photo)
+                        .placeholder(R.drawable.load_photo))
+                .load(dvrFile.getUrl())
+                .into(holder.imageView);
+    }
+
+    private void bindSelect(PhotoHolder holder, DvrFile dvrFile) {
+        holder.checkBox.setChecked(dvrFile.isSelect);
+        holder.checkBox.setVisibility(dvrFile.isSelect ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList == null ? 0 : mList.size();
+    }
+
+    static class PhotoHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+        TextView textView;
+        CheckBox checkBox;
+        ImageView ivGeneral;
+        ImageView ivDownload;
+
+        PhotoHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.itme_iv01);
+            ivDownload = itemView.findViewById(R.id.item_download);
+            textView = itemView.findViewById(R.id.itme_tv01);
+            checkBox = itemView.findViewById(R.id.itme_ck01);
+            ivGeneral = itemView.findViewById(R.id.iv_general);
+            // Same cell size as NorEvtAdapater: a third of the screen width, thumbnail 16:9.
+            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+            param.width = (int) ((ScreenUtil.getScreenWidth(itemView.getContext()) - itemView.getContext().getResources().getDimension(R.dimen.dimen_12dp)) / 3);
+            param.height = param.width * 9 / 16;
+            GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            layoutParams.width = ScreenUtil.getScreenWidth(itemView.getContext()) / 3;
+            layoutParams.height = ScreenUtil.getScreenWidth(itemView.getContext()) / 3;
+        }
+    }
+}

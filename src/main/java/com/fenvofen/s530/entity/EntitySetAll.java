@@ -1,0 +1,4 @@
+package com.fenvofen.s530.entity;
+
+public class EntitySetAll extends EntityParent {
+}

@@ -1,0 +1,73 @@
+package com.fenvofen.s530.ijkmedia;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * Video surface driven by an IjkMediaPlayer. A new player is built for each setVideoPath and
+ * started once prepared; release drops it, after which the view counts as idle.
+ */
+public class IjkVideoView extends FrameLayout implements IVideoView {
+
+    private IMediaPlayer mMediaPlayer;
+    private String mPath;
+    private IMediaPlayer.OnCompletionListener mOnCompletionListener;
+    private OnMediaInfoVideoRenderingListener mOnRenderingListener;
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addView(new SurfaceView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setVideoPath(String path) {
+        release(false);
+        mPath = path;
+        mMediaPlayer = new IjkMediaPlayer();
+        mMediaPlayer.setOnPreparedListener(IMediaPlayer::start);
+        mMediaPlayer.setOnInfoListener((mp, what, extra) -> {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && mOnRenderingListener != null) {
+                mOnRenderingListener.onMediaInfoVideoRenderingStart(mp);
+            }
+            return true;
+        });
+        mMediaPlayer.setOnCompletionListener(mp -> {
+            if (mOnCompletionListener != null) mOnCompletionListener.onCompletion(mp);
+        });
+        mMediaPlayer.setDataSource(path);
+        mMediaPlayer.prepareAsync();
+    }
+
+    public String getVideoPath() {
+        return mPath;
+    }
+
+    @Override
+    public void release(boolean clearTargetState) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (clearTargetState) mPath = null;
+    }
+
+    @Override
+    public boolean isPlayerIdle() {
+        return mMediaPlayer == null;
+    }
+
+    @Override
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    @Override
+    public void setOnMediaInfoVideoRenderingListener(OnMediaInfoVideoRenderingListener listener) {
+        mOnRenderingListener = listener;
+    }
+}

@@ -165,6 +165,14 @@ public class DashCam {
         return essid;
     }
 
+    public synchronized int sessions() {
+        return tokens.size();
+    }
+
+    public synchronized int audio() {
+        return audio;
+    }
+
     public static void main(String[] args) throws Exception {
         new DashCam().start();
         System.out.println("Dash cam stand-in listening on 127.0.0.1: commands TCP " + CMD_PORT

@@ -45,9 +45,17 @@ public abstract class CamTestBase {
 
     protected DashCam cam;
     protected Application app;
+    protected ActivityController<NewMainActivity> mainController;
 
     @Before
     public void startCam() throws Exception {
+        // A notice that the last test's closing posted, and Robolectric dropped, leaves its guard set.
+        for (Field f : SocketManager.class.getDeclaredFields()) {
+            if (f.getName().endsWith("Running")) {
+                f.setAccessible(true);
+                f.set(SocketManager.getInstance(), false);
+            }
+        }
         cam = new DashCam().start();
         app = RuntimeEnvironment.getApplication();
         Phone.setUp(app);
@@ -69,6 +77,7 @@ public abstract class CamTestBase {
         field(ToastUtil.class, "mToast").set(null, null);
         ToastUtil.mContext = null;
         Glide.tearDown();
+        MyApp.token = 0;
     }
 
     private static Field field(Object target, String name) throws Exception {
@@ -88,7 +97,8 @@ public abstract class CamTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         assertEquals(NewMainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(NewMainActivity.class, launch).setup().get();
+        mainController = Robolectric.buildActivity(NewMainActivity.class, launch).setup();
+        return mainController.get();
     }
 
     /** Launches and waits until the app holds a session with the cam. */

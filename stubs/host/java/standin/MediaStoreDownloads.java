@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -60,6 +61,10 @@ public class MediaStoreDownloads extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // Other media tables (such as the thumbnails Glide asks for first) hold no rows here.
+        if (!uri.getPath().startsWith(Downloads.EXTERNAL_CONTENT_URI.getPath())) {
+            return new MatrixCursor(projection);
+        }
         // Rows added in the same second keep their insertion order, newest first.
         String order = (sortOrder == null ? "" : sortOrder + ", ") + Downloads._ID + " DESC";
         return db.query("downloads", projection, where(uri, selection), args(uri, selectionArgs), null, null, order);

@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -136,7 +137,14 @@ public class DashCam {
         if (uploadServer != null) uploadServer.stop(0);
         clients.forEach(DashCam::closeQuietly);
         clients.clear();
-        if (pool != null) pool.shutdownNow();
+        if (pool != null) {
+            pool.shutdownNow();
+            // The command port is free only once the thread blocked in accept has left it.
+            try {
+                pool.awaitTermination(2, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        }
         cmdServer = null;
         webServer = uploadServer = null;
         pool = null;

@@ -230,13 +230,14 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     photo.imageView.setImageBitmap(bitmap);
                 } else {
                     if (!tasks.containsKey(mList.get(position).getUrl())) {
+                        String url = mList.get(position).getUrl();
                         DvrVideoBitmapTask mTask = new DvrVideoBitmapTask(mList.get(position), mBitmap, new DvrVideoBitmapTask.DvrVideoBitmapCallBack() {
                             @Override
                             public void onPostExecute(Bitmap bitmap) {
                                 // The view is looked up by URL because this holder may have been
                                 // recycled while the task ran. If the row is off screen, no view
                                 // matches and the exception is caught below.
-                                ImageView imageView = (ImageView) mRecyclerView.findViewWithTag(mList.get(position).getUrl());
+                                ImageView imageView = (ImageView) mRecyclerView.findViewWithTag(url);
                                 try {
                                     if (bitmap != null) {
                                         Glide.with(imageView.getContext())
@@ -254,7 +255,7 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                                 // Removing the entry lets a later bind of the same URL start a new
                                 // task.
-                                tasks.remove(mList.get(position).getUrl());
+                                tasks.remove(url);
                             }
                         });
                         // The entry is registered before execute, so a rebind during the run sees

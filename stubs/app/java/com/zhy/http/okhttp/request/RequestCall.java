@@ -35,7 +35,11 @@ public class RequestCall {
                         throw new IOException("HTTP " + response.code());
                     }
                     T result = callback.parseNetworkResponse(response, 0);
-                    OkHttpUtils.deliver(() -> callback.onResponse(result, 0));
+                    // A call cancelled before its result reaches the main thread counts as failed.
+                    OkHttpUtils.deliver(() -> {
+                        if (call.isCanceled()) callback.onError(call, new IOException("Canceled"), 0);
+                        else callback.onResponse(result, 0);
+                    });
                 } catch (Exception e) {
                     OkHttpUtils.deliver(() -> callback.onError(call, e, 0));
                 } finally {

@@ -22,14 +22,11 @@ import java.net.URL;
 
 public class Phone {
 
-    private static boolean urlFactorySet;
-
     public static void setUp(Application app) {
-        synchronized (URL.class) {
-            if (!urlFactorySet) {
-                URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new HttpHandler() : null);
-                urlFactorySet = true;
-            }
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new HttpHandler() : null);
+        } catch (Error alreadySet) {
+            // Set once per JVM, by the first run or test here.
         }
         Robolectric.setupContentProvider(MediaStoreDownloads.class, "media");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.nio.channels.SocketChannel;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,10 +67,11 @@ public abstract class CamTestBase {
         SocketManager sm = SocketManager.getInstance();
         sm.stopHeartBeat();
         ((List<?>) field(sm, "mSocketResultList").get(sm)).clear();
-        Method close = SocketManager.class.getDeclaredMethod("closeSocket");
-        close.setAccessible(true);
-        close.invoke(sm);
+        SocketChannel client = (SocketChannel) field(sm, "client").get(sm);
         field(sm, "client").set(sm, null);
+        if (client != null) {
+            client.close();
+        }
         DVRErrorNotice notice = DVRErrorNotice.getInstance();
         notice.dismiss();
         field(notice, "eventRecordCallBackList").set(notice, null);

@@ -48,22 +48,23 @@ public class MainScreenTest extends CamTestBase {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The content of the notice dialog on screen, or null when none shows. */
-    private static String notice() {
+    /** The notice dialog on screen, or null when none shows. */
+    private static Dialog shownNotice() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof CommomDialog && dialog.isShowing()) {
-                return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+                return dialog;
             }
         }
         return null;
     }
 
+    private static String notice() {
+        Dialog dialog = shownNotice();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+    }
+
     private static void dismissNotice() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof CommomDialog && dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        }
+        shownNotice().dismiss();
     }
 
     @Test

@@ -311,7 +311,7 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private static class PhotoHolder extends RecyclerView.ViewHolder {
+    static class PhotoHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView textView;//时间
         CheckBox checkBox;//勾选

@@ -4,12 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -20,14 +15,13 @@ import com.fenvofen.s530.interfac.IAdapater;
 import com.fenvofen.s530.interfac.OnItemClick;
 import com.fenvofen.s530.interfac.OnLongItemClick;
 import com.fenvofen.s530.utils.CommonUtil;
-import com.fenvofen.s530.utils.ScreenUtil;
 
 import java.util.List;
 
 /**
  * 照片(PHO文件夹)适配器，缩略图由 Glide 加载照片本身
  */
-public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> implements IAdapater {
+public class PhoAdapater extends RecyclerView.Adapter<NorEvtAdapater.PhotoHolder> implements IAdapater {
 
     private Context mContext;
     private List<DvrFile> mList;
@@ -75,12 +69,12 @@ public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> i
     }
 
     @Override
-    public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PhotoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false));
+    public NorEvtAdapater.PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new NorEvtAdapater.PhotoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PhotoHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(NorEvtAdapater.PhotoHolder holder, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
@@ -89,7 +83,7 @@ public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> i
     }
 
     @Override
-    public void onBindViewHolder(PhotoHolder holder, int position) {
+    public void onBindViewHolder(NorEvtAdapater.PhotoHolder holder, int position) {
         DvrFile dvrFile = mList.get(position);
         // The position under R.id.glideid is what PhotoFragment hands to FullPhotoActivity.
         holder.imageView.setTag(R.id.glideid, position);
@@ -117,7 +111,7 @@ public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> i
                 .into(holder.imageView);
     }
 
-    private void bindSelect(PhotoHolder holder, DvrFile dvrFile) {
+    private void bindSelect(NorEvtAdapater.PhotoHolder holder, DvrFile dvrFile) {
         holder.checkBox.setChecked(dvrFile.isSelect);
         holder.checkBox.setVisibility(dvrFile.isSelect ? View.VISIBLE : View.GONE);
     }
@@ -125,29 +119,5 @@ public class PhoAdapater extends RecyclerView.Adapter<PhoAdapater.PhotoHolder> i
     @Override
     public int getItemCount() {
         return mList == null ? 0 : mList.size();
-    }
-
-    static class PhotoHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-        TextView textView;
-        CheckBox checkBox;
-        ImageView ivGeneral;
-        ImageView ivDownload;
-
-        PhotoHolder(View itemView) {
-            super(itemView);
-            imageView = itemView.findViewById(R.id.itme_iv01);
-            ivDownload = itemView.findViewById(R.id.item_download);
-            textView = itemView.findViewById(R.id.itme_tv01);
-            checkBox = itemView.findViewById(R.id.itme_ck01);
-            ivGeneral = itemView.findViewById(R.id.iv_general);
-            // Same cell size as NorEvtAdapater: a third of the screen width, thumbnail 16:9.
-            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-            param.width = (int) ((ScreenUtil.getScreenWidth(itemView.getContext()) - itemView.getContext().getResources().getDimension(R.dimen.dimen_12dp)) / 3);
-            param.height = param.width * 9 / 16;
-            GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.width = ScreenUtil.getScreenWidth(itemView.getContext()) / 3;
-            layoutParams.height = ScreenUtil.getScreenWidth(itemView.getContext()) / 3;
-        }
     }
 }

@@ -146,6 +146,16 @@ public abstract class CamTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The path the video view's player has, or null while it is idle. */
+    protected static String playing(View videoView) {
+        try {
+            Object player = field(videoView, "mMediaPlayer").get(videoView);
+            return player == null ? null : (String) field(player, "path").get(player);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected String text(int resId) {
         return app.getString(resId);
     }

@@ -372,7 +372,7 @@ public class CardScreenTest extends CamTestBase {
         PlayVideoActivity player = follow(PlayVideoActivity.class);
         assertEquals(file, ((TextView) player.findViewById(R.id.center_title_tv)).getText().toString());
         IjkVideoView video = player.findViewById(R.id.video_view);
-        assertEquals(Global.getDvrWeb() + "/DCIM/NOR/" + file, video.getVideoPath());
+        assertEquals(Global.getDvrWeb() + "/DCIM/NOR/" + file, playing(video));
         assertFalse(video.isPlayerIdle());
         click(player, R.id.set_back);
         assertTrue(player.isFinishing());

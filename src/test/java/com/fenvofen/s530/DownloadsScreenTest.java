@@ -25,7 +25,6 @@ import com.fenvofen.s530.activity.NewMainActivity;
 import com.fenvofen.s530.activity.PlayVideoActivity;
 import com.fenvofen.s530.fragment.BaseFragment;
 import com.fenvofen.s530.fragment.TFCardFileActivity;
-import com.fenvofen.s530.ijkmedia.IjkVideoView;
 import com.fenvofen.s530.utils.CommonUtil;
 
 import org.junit.Test;
@@ -151,7 +150,7 @@ public class DownloadsScreenTest extends CamTestBase {
         assertTrue(newest.uri.startsWith("content://media/"));
         assertEquals(names.get(3), video.getIntent().getStringExtra("NAME"));
         assertEquals(names.get(3), shown(video, R.id.center_title_tv));
-        assertEquals(newest.uri, ((IjkVideoView) video.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(newest.uri, playing(video.findViewById(R.id.video_view)));
     }
 
     @Test

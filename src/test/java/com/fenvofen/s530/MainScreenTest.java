@@ -27,7 +27,6 @@ import com.fenvofen.s530.activity.PrivacyPolicyActivity;
 import com.fenvofen.s530.activity.SetUpActivity;
 import com.fenvofen.s530.dialog.CommomDialog;
 import com.fenvofen.s530.fragment.TFCardFileActivity;
-import com.fenvofen.s530.ijkmedia.IjkVideoView;
 import com.fenvofen.s530.utils.SocketManager;
 
 import org.junit.Test;
@@ -123,7 +122,7 @@ public class MainScreenTest extends CamTestBase {
         NewMainActivity main = launchConnected();
         int token = MyApp.token;
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_yes_connected)));
-        assertEquals(Global.getDvrRtsp(), ((IjkVideoView) main.findViewById(R.id.ac_main_flyvp01)).getVideoPath());
+        assertEquals(Global.getDvrRtsp(), playing(main.findViewById(R.id.ac_main_flyvp01)));
         assertEquals("rtsp://127.0.0.1/live", Global.getDvrRtsp());
 
         cam.stop();
@@ -135,7 +134,7 @@ public class MainScreenTest extends CamTestBase {
 
         cam = new DashCam().start();
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_yes_connected)) && MyApp.token != token);
-        assertTrue(((IjkVideoView) main.findViewById(R.id.ac_main_flyvp01)).getVideoPath() != null);
+        assertTrue(playing(main.findViewById(R.id.ac_main_flyvp01)) != null);
     }
 
     @Test

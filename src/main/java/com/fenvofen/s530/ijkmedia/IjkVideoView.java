@@ -15,7 +15,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class IjkVideoView extends FrameLayout implements IVideoView {
 
     private IMediaPlayer mMediaPlayer;
-    private String mPath;
     private IMediaPlayer.OnCompletionListener mOnCompletionListener;
     private OnMediaInfoVideoRenderingListener mOnRenderingListener;
 
@@ -27,7 +26,6 @@ public class IjkVideoView extends FrameLayout implements IVideoView {
     @Override
     public void setVideoPath(String path) {
         release(false);
-        mPath = path;
         mMediaPlayer = new IjkMediaPlayer();
         mMediaPlayer.setOnPreparedListener(IMediaPlayer::start);
         mMediaPlayer.setOnInfoListener((mp, what, extra) -> {
@@ -43,17 +41,12 @@ public class IjkVideoView extends FrameLayout implements IVideoView {
         mMediaPlayer.prepareAsync();
     }
 
-    public String getVideoPath() {
-        return mPath;
-    }
-
     @Override
     public void release(boolean clearTargetState) {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
-        if (clearTargetState) mPath = null;
     }
 
     @Override

@@ -9,11 +9,9 @@ import android.media.SoundPool;
  * is played through MediaActionSound.
  */
 public class SoundPlay {
-    private Context context;
     private SoundPool soundPool;
 
     public SoundPlay(Context context) {
-        this.context = context;
     }
 
     public void initSoundPool() {

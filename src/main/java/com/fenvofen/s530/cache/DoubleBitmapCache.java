@@ -37,8 +37,11 @@ public class DoubleBitmapCache implements ICache<Bitmap> {
 
     @Override public Bitmap get(String url) {
         Bitmap bitmap = memoryCache.get(url);
+        if (bitmap != null) {
+            return bitmap;
+        }
         File file = diskFile(url);
-        if (bitmap == null && file.exists()) {
+        if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
             if (bitmap != null) {
                 memoryCache.put(url, bitmap);

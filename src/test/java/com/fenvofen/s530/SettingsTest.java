@@ -193,6 +193,9 @@ public class SettingsTest extends CamTestBase {
             assertEquals(flags, main.getIntent().getFlags() & flags);
             TextView wlan = main.findViewById(R.id.wlan);
             waitFor(() -> "WLAN已连接".equals(wlan.getText().toString()));
+            TextView pixel = main.findViewById(R.id.pixel);
+            assertEquals(View.VISIBLE, pixel.getVisibility());
+            assertEquals("1080P REC", pixel.getText().toString());
         } finally {
             LanguageUtil.setLanguage(LanguageUtil.ENGLISH);
             LanguageUtil.updateResources(app);

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.fenvofen.s530.activity.NewMainActivity;
@@ -148,12 +151,31 @@ public abstract class CamTestBase {
 
     /** The path the video view's player has, or null while it is idle. */
     protected static String playing(View videoView) {
+        return (String) ofPlayer(videoView, "path");
+    }
+
+    /** The surface holder the video view's player was given, or null. */
+    protected static Object display(View videoView) {
+        return ofPlayer(videoView, "display");
+    }
+
+    private static Object ofPlayer(View videoView, String name) {
         try {
             Object player = field(videoView, "mMediaPlayer").get(videoView);
-            return player == null ? null : (String) field(player, "path").get(player);
+            return player == null ? null : field(player, name).get(player);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Creates (or destroys) the video view's surface, as the phone's window does; returns its holder. */
+    protected static SurfaceHolder surface(View videoView, boolean created) {
+        SurfaceView view = (SurfaceView) ((ViewGroup) videoView).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) callback.surfaceCreated(view.getHolder());
+            else callback.surfaceDestroyed(view.getHolder());
+        }
+        return view.getHolder();
     }
 
     protected String text(int resId) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -374,6 +375,7 @@ public class CardScreenTest extends CamTestBase {
         IjkVideoView video = player.findViewById(R.id.video_view);
         assertEquals(Global.getDvrWeb() + "/DCIM/NOR/" + file, playing(video));
         assertFalse(video.isPlayerIdle());
+        assertSame(surface(video, true), display(video));
         click(player, R.id.set_back);
         assertTrue(player.isFinishing());
 

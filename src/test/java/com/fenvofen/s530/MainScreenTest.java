@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,8 +124,11 @@ public class MainScreenTest extends CamTestBase {
         NewMainActivity main = launchConnected();
         int token = MyApp.token;
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_yes_connected)));
-        assertEquals(Global.getDvrRtsp(), playing(main.findViewById(R.id.ac_main_flyvp01)));
+        View video = main.findViewById(R.id.ac_main_flyvp01);
+        assertEquals(Global.getDvrRtsp(), playing(video));
         assertEquals("rtsp://127.0.0.1/live", Global.getDvrRtsp());
+        SurfaceHolder holder = surface(video, true); // the surface comes after the player
+        assertSame(holder, display(video));
 
         cam.stop();
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_no_connected)));
@@ -134,7 +139,10 @@ public class MainScreenTest extends CamTestBase {
 
         cam = new DashCam().start();
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_yes_connected)) && MyApp.token != token);
-        assertTrue(playing(main.findViewById(R.id.ac_main_flyvp01)) != null);
+        assertTrue(playing(video) != null);
+        assertSame(holder, display(video)); // a new player on the surface that is there
+        surface(video, false);
+        assertNull(display(video));
     }
 
     @Test

@@ -2,25 +2,48 @@ package com.fenvofen.s530.ijkmedia;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+
+import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Video surface driven by an IjkMediaPlayer. A new player is built for each setVideoPath and
- * started once prepared; release drops it, after which the view counts as idle.
+ * started once prepared; release drops it, after which the view counts as idle. The player draws
+ * into the surface while the surface exists.
  */
 public class IjkVideoView extends FrameLayout implements IVideoView {
 
     private IMediaPlayer mMediaPlayer;
     private IMediaPlayer.OnCompletionListener mOnCompletionListener;
     private OnMediaInfoVideoRenderingListener mOnRenderingListener;
+    private SurfaceHolder mSurfaceHolder;
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addView(new SurfaceView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        SurfaceView surfaceView = new SurfaceView(context);
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                mSurfaceHolder = holder;
+                if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                mSurfaceHolder = null;
+                if (mMediaPlayer != null) mMediaPlayer.setDisplay(null);
+            }
+        });
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -37,8 +60,13 @@ public class IjkVideoView extends FrameLayout implements IVideoView {
         mMediaPlayer.setOnCompletionListener(mp -> {
             if (mOnCompletionListener != null) mOnCompletionListener.onCompletion(mp);
         });
-        mMediaPlayer.setDataSource(path);
-        mMediaPlayer.prepareAsync();
+        if (mSurfaceHolder != null) mMediaPlayer.setDisplay(mSurfaceHolder);
+        try {
+            mMediaPlayer.setDataSource(path);
+            mMediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -4,11 +4,18 @@
  */
 package tv.danmaku.ijk.media.player;
 
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
 public interface IMediaPlayer {
 
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
 
-    void setDataSource(String path);
+    void setDisplay(SurfaceHolder sh);
+
+    void setDataSource(String path)
+            throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
 
     void prepareAsync();
 

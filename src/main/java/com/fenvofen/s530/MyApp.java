@@ -93,7 +93,7 @@ public class MyApp extends MultiDexApplication {
          * 添加Activity启动监听回调
          */
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            // activityCount rises on each resume and falls on each stop. activityLiveCount rises
+            // activityCount rises on each start and falls on each stop. activityLiveCount rises
             // on each create and falls on each destroy.
             public int activityCount = 0;
             public int activityLiveCount = 0;
@@ -105,16 +105,15 @@ public class MyApp extends MultiDexApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
                 activityCount++;
                 if (activityCount == 1) {
                     //说明程序开始运行 切入前台了
                     SocketManager.getInstance().startHeartBeat();
                 }
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
                 // Held weakly so this app-wide callback does not keep a finished activity alive.
                 lastActivity = new WeakReference<Activity>(activity);
             }
@@ -142,9 +141,9 @@ public class MyApp extends MultiDexApplication {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 activityLiveCount--;
-                // When the last activity is destroyed, the thread pool is shut down and the
-                // process is killed, so nothing runs after this.
-                if (activityLiveCount == 0) {
+                // When the last activity is destroyed, other than for a configuration change, the
+                // thread pool is shut down and the process is killed, so nothing runs after this.
+                if (activityLiveCount == 0 && !activity.isChangingConfigurations()) {
                     ThreadPoolManager.getInstance().shoutDownTask(true);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

@@ -49,6 +49,8 @@ public abstract class CamTestBase {
     protected DashCam cam;
     protected Application app;
     protected ActivityController<NewMainActivity> mainController;
+    /** The controller of the activity that follow started last. */
+    protected ActivityController<?> followed;
 
     @Before
     public void startCam() throws Exception {
@@ -84,7 +86,7 @@ public abstract class CamTestBase {
         MyApp.token = 0;
     }
 
-    private static Field field(Object target, String name) throws Exception {
+    protected static Field field(Object target, String name) throws Exception {
         Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return f;
@@ -139,6 +141,7 @@ public abstract class CamTestBase {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        followed = controller;
         return controller.get();
     }
 

@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.bm.library.PhotoView;
+import com.sun.net.httpserver.HttpServer;
 import com.fenvofen.dvrlib.data.Global;
 import com.fenvofen.s530.activity.FullPhotoActivity;
 import com.fenvofen.s530.activity.NewMainActivity;
@@ -43,10 +44,12 @@ import com.fenvofen.s530.fragment.EventFragment;
 import com.fenvofen.s530.fragment.OrdinaryFragment;
 import com.fenvofen.s530.fragment.PhotoFragment;
 import com.fenvofen.s530.fragment.TFCardFileActivity;
+import com.fenvofen.s530.http.HttpDown;
 import com.fenvofen.s530.ijkmedia.IjkVideoView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -420,6 +425,54 @@ public class CardScreenTest extends CamTestBase {
         waitFor(() -> text(R.string.delete_failure).equals(lastToast()));
         assertEquals(31, cam.fileCount(2));
         assertEquals(31, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheCardScreenDuringADownloadLetsItFinish() {
+        TFCardFileActivity card = openCard();
+        grid(card, PhotoFragment.class, 5);
+        click(card, R.id.editor);
+        click(card, R.id.ac_photo_selectall);
+        card.findViewById(R.id.ac_photo_down).performClick();
+        followed.pause().stop().destroy();
+        waitFor(() -> text(R.string.download_finished).equals(lastToast()));
+        assertEquals(5, downloads(false).size());
+    }
+
+    @Test
+    public void aCardScreenDestroyedLateLeavesTheNextOnesCellsWorking() {
+        openCard();
+        ActivityController<?> left = followed;
+        pass(600);
+        click(mainController.get(), R.id.playback);
+        TFCardFileActivity card = follow(TFCardFileActivity.class);
+        click(card, R.id.event);
+        RecyclerView events = grid(card, EventFragment.class, 4);
+        // Android destroys a screen left with back only after the next one shows.
+        left.pause().stop().destroy();
+        click(card, R.id.editor);
+        click(card, R.id.ac_photo_selectall);
+        for (int i = 0; i < 4; i++) assertTrue(selected(events, i));
+        click(card, R.id.editor);
+        for (int i = 0; i < 4; i++) assertFalse(selected(events, i));
+    }
+
+    @Test
+    public void aThumbnailFromAServerIgnoringTheRangeIsReadFromItsOffset() throws Exception {
+        byte[] file = "0123456789".getBytes(StandardCharsets.US_ASCII);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, file.length);
+            ex.getResponseBody().write(file);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/thumb";
+            assertArrayEquals("3456".getBytes(StandardCharsets.US_ASCII), HttpDown.downRange(url, 3, 4));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvofen.s530;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.DashCam;
 
@@ -91,23 +102,25 @@ public class MainScreenTest extends CamTestBase {
         assertNull("an accepted agreement is not asked again", shadowOf(app).getNextStartedActivity());
     }
 
+    /** Turns the app's System.exit into a SecurityException. */
+    private static final SecurityManager EXIT_GUARD = new SecurityManager() {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit");
+        }
+    };
+
     @Test
     public void refusingTheAgreementEndsTheApp() {
         NewMainActivity main = launch();
         AgreementActivity agreement = follow(AgreementActivity.class);
         click(agreement, R.id.refuse);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(agreement).getResultCode());
-        SecurityManager exitGuard = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        };
-        System.setSecurityManager(exitGuard);
+        System.setSecurityManager(EXIT_GUARD);
         try {
             shadowOf(main).receiveResult(agreement.getIntent(), Activity.RESULT_CANCELED, null);
             fail("the app did not end");
@@ -143,6 +156,82 @@ public class MainScreenTest extends CamTestBase {
         assertSame(holder, display(video)); // a new player on the surface that is there
         surface(video, false);
         assertNull(display(video));
+    }
+
+    @Test
+    public void inTheBackgroundTheHeartbeatStopsAndTheCamClosingIsStillNoticed() throws Exception {
+        launchConnected();
+        mainController.pause().resume(); // a permission prompt came and went
+        mainController.pause().stop();
+        SocketManager sockets = SocketManager.getInstance();
+        assertNull(field(sockets, "mHeartBeatScheduled").get(sockets));
+        pass(500);
+        cam.stop();
+        pass(2000);
+        assertFalse(sockets.isConnected());
+    }
+
+    @Test
+    public void aScreenClosedWhileTheDisconnectIsPendingLeavesLaterNoticesWorking() throws Exception {
+        NewMainActivity main = launchConnected();
+        waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_yes_connected)));
+        click(main, R.id.setting);
+        follow(SetUpActivity.class);
+        cam.stop();
+        while (SocketManager.getInstance().isConnected()) {
+            Thread.sleep(10);
+        }
+        followed.pause().stop().destroy();
+        waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_no_connected)));
+    }
+
+    /** One frame the app sent; returns its JSON. */
+    private static String readFrame(DataInputStream in) throws IOException {
+        byte[] head = new byte[24];
+        in.readFully(head);
+        byte[] body = new byte[Integer.parseInt(new String(head, 16, 8, StandardCharsets.US_ASCII), 16)];
+        in.readFully(body);
+        return new String(body, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aCamThatSplitsItsFramesThenFallsSilentIsReadWholeAndDroppedAfterTheTimeout() throws Exception {
+        cam.stop();
+        AtomicReference<String> beat = new AtomicReference<>();
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is before ten now, so an hour left unpadded would show.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(5 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try (ServerSocket server = new ServerSocket(Global.CMD_PORT, 50, InetAddress.getByName(Global.DVR_IP))) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.setTcpNoDelay(true);
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    while (true) {
+                        String json = readFrame(in);
+                        if (json.contains("\"msg_id\":257")) {
+                            String body = "{\"msg_id\":257,\"rval\":0,\"param\":42}";
+                            byte[] frame = (String.format("0000ABBCFFFFFFFF%08x", body.length()) + body).getBytes(StandardCharsets.US_ASCII);
+                            // Cut inside the header, then inside the payload.
+                            for (int[] piece : new int[][]{{0, 10}, {10, 20}, {30, frame.length - 30}}) {
+                                s.getOutputStream().write(frame, piece[0], piece[1]);
+                                Thread.sleep(200);
+                            }
+                        } else if (json.contains("\"msg_id\":1796")) {
+                            beat.compareAndSet(null, json); // and no answer from now on
+                        }
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            acceptAgreement();
+            NewMainActivity main = launch();
+            waitFor(() -> MyApp.token == 42 && beat.get() != null);
+            String param = beat.get().replaceAll(".*\"param\":\"(\\d*)\".*", "$1");
+            assertTrue(param, param.matches("\\d{14}"));
+            waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_no_connected)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -244,6 +333,16 @@ public class MainScreenTest extends CamTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.full_top).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ac_main_ll_top).getVisibility());
+
+        // A change the main screen leaves to Android recreates it, and the app goes on.
+        System.setSecurityManager(EXIT_GUARD);
+        try {
+            rotate("+night");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertNotSame(main, mainController.get());
+        waitFor(() -> shown(mainController.get(), R.id.wlan).equals(text(R.string.wlan_yes_connected)));
     }
 
     private void rotate(String qualifiers) {

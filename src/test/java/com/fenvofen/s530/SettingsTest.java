@@ -216,6 +216,9 @@ public class SettingsTest extends CamTestBase {
         pass(20);
         assertEquals("0K", ((TextView) view(5, -1).findViewById(R.id.totalCacheSize)).getText().toString());
         assertFalse(new File(app.getCacheDir(), "thumb.jpg").exists());
+        // Recycled for a group with children, the row shows no size.
+        View row = list.getExpandableListAdapter().getGroupView(0, false, view(5, -1), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.totalCacheSize)).getText().toString());
     }
 
     @Test

@@ -22,4 +22,8 @@ public class SoundPlay {
                         .build())
                 .build();
     }
+
+    public void release() {
+        soundPool.release();
+    }
 }

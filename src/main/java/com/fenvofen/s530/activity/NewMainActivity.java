@@ -225,6 +225,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         mSocketManager.unregisterSocketResult(this);
         mViewPlayer.release(true);
         releaseShootSound();
+        soundPlay.release();
         DVRErrorNotice.getInstance().dismiss();
         super.onDestroy();
     }

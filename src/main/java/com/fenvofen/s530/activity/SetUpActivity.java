@@ -600,6 +600,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mProgressDialog.dismiss();
         }
 
     }

@@ -37,10 +37,9 @@ import java.util.List;
 public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IAdapater {
 
     /**
-     * This field is static and shared by every instance. Each constructor reassigns it from
-     * getInstance.
+     * Each instance takes the shared cache from getInstance, so cancleAllTask drops only its own.
      */
-    private static DoubleBitmapCache doubleBitmapCache;
+    private DoubleBitmapCache doubleBitmapCache;
     private List<DvrFile> mList;
     private int mColumnNum;
     private OnItemClick mOnItemClick;

@@ -184,11 +184,12 @@ public class SetUpAdapter extends BaseExpandableListAdapter {
 					e.printStackTrace();
 				}
 			} else {
-				// A recycled view may come from row 5 and still show the cache size, so the other
-				// fixed-arrow rows clear it.
+				// A recycled view may come from row 5 and still show the cache size, so every
+				// other row clears it.
 				groupViewHolder.totalCacheSize.setText("");
 			}
 		} else {
+			groupViewHolder.totalCacheSize.setText("");
 			if (isExpanded) {
 				groupViewHolder.ivNext.setImageResource(R.mipmap.group_up);
 			} else {

@@ -207,6 +207,7 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
 
 
             if (TextUtils.isEmpty(Global.DVR_IP)) {
+                mProgressDialog.dismiss();
                 return;
             }
 
@@ -282,7 +283,9 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
             @Override
             public void onBack(String s) {
                 //下载完成后刷新列表
-                mAdapter.notifyDataSetChangeds();
+                // The page may have been left, and its adapter dropped, meanwhile.
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChangeds();
             }
         });
         fileDialog.download(list);
@@ -442,10 +445,10 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
             String msg = getNameFromUrl(url);
             File file = new File(appDir, msg);
             // A file with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showShortMsg(R.string.save_failed);

@@ -27,9 +27,15 @@ public class HttpDown {
             // The range end is inclusive: offset 100 and length 50 send "bytes=100-149".
             conn.setRequestProperty("RANGE", "bytes=" + offset + "-" + (offset + length - 1));
 
-            // A 200 reply is read the same way as 206, from the first byte of the body.
+            // A 200 reply carries the whole resource, so its bytes before offset are read and
+            // dropped first; a 206 reply starts at offset.
             if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                 inputStream = conn.getInputStream();
+                int skipped = 0;
+                while (conn.getResponseCode() == 200 && skipped < offset
+                        && (tmp = inputStream.read(buf, 0, Math.min(length, offset - skipped))) > 0) {
+                    skipped += tmp;
+                }
                 // Stops once buf is full, because a read of zero length returns 0, or at the end
                 // of the stream.
                 while ((tmp = inputStream.read(buf, total, length - total)) > 0) {
@@ -75,6 +81,11 @@ public class HttpDown {
 
             if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                 inputStream = conn.getInputStream();
+                int skipped = 0;
+                while (conn.getResponseCode() == 200 && skipped < offset
+                        && (tmp = inputStream.read(buf, 0, Math.min(length, offset - skipped))) > 0) {
+                    skipped += tmp;
+                }
                 while ((tmp = inputStream.read(buf, total, length - total)) > 0) {
                     total += tmp;
                 }

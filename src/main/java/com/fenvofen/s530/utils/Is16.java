@@ -39,8 +39,9 @@ public class Is16 {
         char[] ch = new char[20];
         int nIndex = 0;
         while (true) {
-            int m = n / 16;
-            int k = n % 16;
+            // Unsigned, so a negative value gives its two's complement digits.
+            int m = Integer.divideUnsigned(n, 16);
+            int k = Integer.remainderUnsigned(n, 16);
             if (k == 15) {
                 ch[nIndex] = 'F';
             } else if (k == 14) {
@@ -77,8 +78,9 @@ public class Is16 {
         char[] ch = new char[20];
         int nIndex = 0;
         while (true) {
-            int m = n / 16;
-            int k = n % 16;
+            // Unsigned, so a negative value gives its two's complement digits.
+            int m = Integer.divideUnsigned(n, 16);
+            int k = Integer.remainderUnsigned(n, 16);
             if (k == 15) {
                 ch[nIndex] = 'F';
             } else if (k == 14) {

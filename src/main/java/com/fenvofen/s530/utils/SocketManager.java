@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,8 +75,9 @@ public class SocketManager {
     public void unregisterSocketResult(SocketListener listener){
         mSocketResultList.remove(listener);
         // This clears every pending main-thread post, not only this listener's. That includes the
-        // posts that reset the *Running flags below.
+        // posts that reset the *Running flags below, so the flags are reset here.
         mMainHandler.removeCallbacksAndMessages(null);
+        socketDisconnectedRunning = commandFailRunning = timeOutCallBackRunning = false;
     }
 
     public static SocketManager getInstance(){
@@ -128,18 +130,27 @@ public class SocketManager {
      * */
     private void getSocketMessage() {
         try {
-            // Runs until client is nulled or disconnected. Each pass reads at most 4096 bytes and
-            // parses them as frames.
+            // Runs until client is nulled or disconnected, or the cam closes the connection. Each
+            // pass reads at most 4096 bytes and parses them as frames.
+            readBuffer.clear();
             while (client != null && client.isConnected()) {
-                readBuffer.clear();
-                client.read(readBuffer);
+                int count;
+                try {
+                    // Read through the socket's stream, so that its 3 s timeout applies.
+                    count = Channels.newChannel(client.socket().getInputStream()).read(readBuffer);
+                } catch (SocketTimeoutException e) {
+                    count = 0;
+                }
+                if (count < 0) break;
                 readBuffer.flip();
                 // -1 means no data for over 8 s. After closing, either the loop condition or the
                 // next read's exception leads to socketDisconnected.
-                if (parseRecvBytes(readBuffer) == -1) {
+                if (parseRecvBytes(count > 0 ? readBuffer : ByteBuffer.allocate(0)) == -1) {
                     closeSocket();
                     timeOutCallBack();
                 }
+                // The start of a frame that is not complete yet stays for the next read.
+                readBuffer.compact();
             }
             socketDisconnected();
         } catch (Exception e){
@@ -163,20 +174,23 @@ public class SocketManager {
 
     private boolean socketDisconnectedRunning = false;
     /**
-     * At most one disconnect notification is queued at a time; calls made while it is pending are
-     * dropped. The flag clears on the main thread after every listener has run.
+     * Every call closes the socket, but at most one disconnect notification is queued at a time;
+     * calls made while it is pending queue none. The flag clears on the main thread after every
+     * listener has run.
      */
     private void socketDisconnected(){
+        // String literals are interned, so this locks one JVM-wide object.
+        synchronized ("socketDisconnected"){
+            if(client != null){
+                closeSocket();
+                // Nulling client ends the read loop.
+                client = null;
+            }
+        }
         if(!socketDisconnectedRunning){
-            // String literals are interned, so this locks one JVM-wide object.
             synchronized ("socketDisconnected"){
                 if(!socketDisconnectedRunning){
                     socketDisconnectedRunning = true;
-                    if(client != null){
-                        closeSocket();
-                        // Nulling client ends the read loop.
-                        client = null;
-                    }
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -326,7 +340,10 @@ public class SocketManager {
         while (readBuffer.hasRemaining()){
             try{
                 // A frame is a 16-byte header equal to the literal below, then 8 ASCII hex digits
-                // of payload length, then the payload.
+                // of payload length, then the payload. A frame not complete yet is left in the
+                // buffer for the next read.
+                int start = readBuffer.position();
+                if(readBuffer.remaining() < 24) break;
                 byte[] recvMsgHead = new byte[16];
                 readBuffer.get(recvMsgHead,0,16);
                 // A header mismatch stops parsing, and the rest of this read is discarded.
@@ -337,8 +354,12 @@ public class SocketManager {
                     }
                     // For example, "0000001A" gives 26 payload bytes.
                     int length = Integer.valueOf(new String(recvMsgLength), 16);
-                    // A payload cut off by the end of the buffer is delivered truncated;
-                    // recv.length is the count actually read.
+                    if(readBuffer.remaining() < length && 24 + length <= readBuffer.capacity()){
+                        readBuffer.position(start);
+                        break;
+                    }
+                    // Only a payload too long for the buffer is delivered truncated; recv.length
+                    // is the count actually read.
                     byte[] recv = new byte[Math.min(length, readBuffer.remaining())];
                     if(readBuffer.remaining() >= length){
                         readBuffer.get(recv,0,length);
@@ -359,6 +380,7 @@ public class SocketManager {
                         }
                     });
                 } else {
+                    readBuffer.position(readBuffer.limit());
                     break;
                 }
             }catch (Exception e){
@@ -448,10 +470,12 @@ public class SocketManager {
             writeBuffer.flip();
             writeBuffer.mark();
             writeBuffer.reset();
-            if (client != null && client.isConnected()) {
+            // Read once, as the read thread may null the field meanwhile.
+            SocketChannel channel = client;
+            if (channel != null && channel.isConnected()) {
                 // write may send only part of the buffer, so it is repeated until empty.
                 while (writeBuffer.hasRemaining()){
-                    client.write(writeBuffer);
+                    channel.write(writeBuffer);
                 }
             }
         } catch (IOException e){
@@ -496,16 +520,15 @@ public class SocketManager {
     * 发送心跳包数据
      */
     private void sendHeartBeat() {
-        // Fields are concatenated without zero padding, so the digit count varies before parsing
-        // as a long.
+        // Fields are zero padded to yyyyMMddHHmmss before parsing as a long.
         Calendar cal = Calendar.getInstance();
         StringBuilder bufferTime = new StringBuilder();
         bufferTime.append(cal.get(Calendar.YEAR));
-        bufferTime.append(cal.get(Calendar.MONTH) + 1);
-        bufferTime.append(cal.get(Calendar.DAY_OF_MONTH));
-        bufferTime.append(cal.get(Calendar.HOUR_OF_DAY));
-        bufferTime.append(cal.get(Calendar.MINUTE));
-        bufferTime.append(cal.get(Calendar.SECOND));
+        bufferTime.append(String.format("%02d", cal.get(Calendar.MONTH) + 1));
+        bufferTime.append(String.format("%02d", cal.get(Calendar.DAY_OF_MONTH)));
+        bufferTime.append(String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)));
+        bufferTime.append(String.format("%02d", cal.get(Calendar.MINUTE)));
+        bufferTime.append(String.format("%02d", cal.get(Calendar.SECOND)));
         String param = DateTools.getFormatDate(Long.valueOf(bufferTime.toString()));
         // The token is inserted unquoted, as a raw JSON value.
         String sendString = "{\"msg_id\":1796,\"rval\":0,\"token\":" + MyApp.token + ",\"param\":\"" + param + "\"}";

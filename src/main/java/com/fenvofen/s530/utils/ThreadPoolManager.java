@@ -88,7 +88,7 @@ public class ThreadPoolManager {
      *
      * @param runnable Runnable
      */
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         // A call after shutdown builds a new executor instead of being rejected.
         if (mThreadPoolExecutor == null || mThreadPoolExecutor.isShutdown() || mThreadPoolExecutor.isTerminated()) {
             initThreadPool();
@@ -125,7 +125,7 @@ public class ThreadPoolManager {
      *
      * @return ThreadPoolManager
      */
-    public ThreadPoolManager reCreateThreadPool() {
+    public synchronized ThreadPoolManager reCreateThreadPool() {
         if (mThreadPoolExecutor == null || mThreadPoolExecutor.isShutdown() || mThreadPoolExecutor.isTerminated()) {
             initThreadPool();
         } else {

@@ -54,4 +54,19 @@ abstract public class BaseFragmentPagerAdapter<T extends BaseFragment> extends F
     public Fragment getItem(int position) {
         return fragmentList.get(position);
     }
+
+    /**
+     * The pager finds a page's fragment again by this id, so each fragment has its own: after
+     * replaceFragmentList the new fragments show, not the old ones at the same positions.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragmentList.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragmentList.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
+    }
 }

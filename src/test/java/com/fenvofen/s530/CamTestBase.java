@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,6 +93,15 @@ public abstract class CamTestBase {
         Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** One frame read off a command connection: a 24-byte header ending in the hex length, then JSON. */
+    protected static String readFrame(DataInputStream in) throws IOException {
+        byte[] head = new byte[24];
+        in.readFully(head);
+        byte[] body = new byte[Integer.parseInt(new String(head, 16, 8, StandardCharsets.US_ASCII), 16)];
+        in.readFully(body);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** Marks the user agreement as accepted, as a returning user has it. */

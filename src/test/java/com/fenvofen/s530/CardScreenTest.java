@@ -210,11 +210,7 @@ public class CardScreenTest extends CamTestBase {
         OutputStream out = s.getOutputStream();
         out.write(String.format("0000ABBC00000001%08x", body.length).getBytes(StandardCharsets.US_ASCII));
         out.write(body);
-        byte[] head = new byte[24];
-        in.readFully(head);
-        byte[] reply = new byte[Integer.parseInt(new String(head, 16, 8, StandardCharsets.US_ASCII), 16)];
-        in.readFully(reply);
-        return new String(reply, StandardCharsets.UTF_8);
+        return readFrame(in);
     }
 
     private static ProgressDialog progress() {

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -183,15 +182,6 @@ public class MainScreenTest extends CamTestBase {
         }
         followed.pause().stop().destroy();
         waitFor(() -> shown(main, R.id.wlan).equals(text(R.string.wlan_no_connected)));
-    }
-
-    /** One frame the app sent; returns its JSON. */
-    private static String readFrame(DataInputStream in) throws IOException {
-        byte[] head = new byte[24];
-        in.readFully(head);
-        byte[] body = new byte[Integer.parseInt(new String(head, 16, 8, StandardCharsets.US_ASCII), 16)];
-        in.readFully(body);
-        return new String(body, StandardCharsets.UTF_8);
     }
 
     @Test

@@ -103,14 +103,14 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
     /***多语言end***/
 
     private void findViews() {
-        set_back = (LinearLayout) findViewById(R.id.set_back);
-        mGridView = (GridView) findViewById(R.id.mGridView);
-        ac_photo_cancle = (TextView) findViewById(R.id.ac_photo_cancle);
+        set_back = findViewById(R.id.set_back);
+        mGridView = findViewById(R.id.mGridView);
+        ac_photo_cancle = findViewById(R.id.ac_photo_cancle);
         ac_select = findViewById(R.id.ac_select);
         ac_delete = findViewById(R.id.ac_delete);
         ac_photo_iv_line02 = findViewById(R.id.ac_photo_iv_line02);
         ac_photo_ll_end = findViewById(R.id.ac_photo_ll_end);
-        mTitle = (TextView) findViewById(R.id.ac_photo_title);
+        mTitle = findViewById(R.id.ac_photo_title);
         tvNoData = findViewById(R.id.tvNoData);
 
         // The adapter is given mListFile itself, so later loads refill that list rather than

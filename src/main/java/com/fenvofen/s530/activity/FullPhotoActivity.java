@@ -51,9 +51,9 @@ public class FullPhotoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullphoto);
 
-        photoNum = (TextView) findViewById(R.id.photoNum);
-        set_back = (LinearLayout) findViewById(R.id.set_back);
-        title = (TextView) findViewById(R.id.title);
+        photoNum = findViewById(R.id.photoNum);
+        set_back = findViewById(R.id.set_back);
+        title = findViewById(R.id.title);
 
         List<DvrFile> list = (List<DvrFile>) getIntent().getSerializableExtra("LIST");
         // ITEM indexes the unfiltered LIST. The loop below converts it to an index into mList.
@@ -80,7 +80,7 @@ public class FullPhotoActivity extends Activity {
             k = k + 1;
         }
 
-        viewPager = (ViewPager) findViewById(R.id.ac_fullphoto_iv01);
+        viewPager = findViewById(R.id.ac_fullphoto_iv01);
         adapater = new MyPagerAdapater();
         viewPager.setAdapter(adapater);
         viewPager.setCurrentItem(this.cPos);

@@ -96,8 +96,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void findViews() {
-        mListView = (ExpandableListView) findViewById(R.id.mListView);
-        set_back = (LinearLayout) findViewById(R.id.set_back);
+        mListView = findViewById(R.id.mListView);
+        set_back = findViewById(R.id.set_back);
         mAdapter = new SetUpAdapter(this);
         mListView.setAdapter(mAdapter);
         set_back.setOnClickListener(this);

@@ -161,9 +161,9 @@ public class SetUpAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			groupViewHolder = new GroupViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.activity_set_up_group, null);
-			groupViewHolder.tvTitle = (TextView) convertView.findViewById(R.id.title);
-			groupViewHolder.ivNext = (ImageView) convertView.findViewById(R.id.iv_next);
-			groupViewHolder.totalCacheSize = (TextView) convertView.findViewById(R.id.totalCacheSize);
+			groupViewHolder.tvTitle = convertView.findViewById(R.id.title);
+			groupViewHolder.ivNext = convertView.findViewById(R.id.iv_next);
+			groupViewHolder.totalCacheSize = convertView.findViewById(R.id.totalCacheSize);
 			convertView.setTag(groupViewHolder);
 		} else {
 			groupViewHolder = (GroupViewHolder) convertView.getTag();
@@ -213,8 +213,8 @@ public class SetUpAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			childViewHolder = new ChildViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.activity_set_up_child, null);
-			childViewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tltle);
-			childViewHolder.ivSelected = (ImageView) convertView.findViewById(R.id.iv_selected);
+			childViewHolder.tvTitle = convertView.findViewById(R.id.tltle);
+			childViewHolder.ivSelected = convertView.findViewById(R.id.iv_selected);
 			convertView.setTag(childViewHolder);
 		} else {
 			childViewHolder = (ChildViewHolder) convertView.getTag();

@@ -70,7 +70,7 @@ public class EventFragment extends BaseFragment implements IFragment, BGARefresh
     }
 
     private void findViews() {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.rl_refresh);
+        mRefreshLayout = view.findViewById(R.id.rl_refresh);
         mRecyclerView = view.findViewById(R.id.m_recycler_view);
 
         // The adapter holds mList itself, so changes to mList show after a notify.

@@ -83,17 +83,17 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
 
 
     private void findViews() {
-        photo = (RadioButton) findViewById(R.id.photo);
-        event = (RadioButton) findViewById(R.id.event);
-        ordinary = (RadioButton) findViewById(R.id.ordinary);
-        vpager = (ViewPager) findViewById(R.id.vpager);
-        rg_tab_bar = (RadioGroup) findViewById(R.id.rg_tab_bar);
-        title = (TextView) findViewById(R.id.title);
-        editor = (TextView) findViewById(R.id.editor);
-        set_back = (LinearLayout) findViewById(R.id.set_back);
-        editor_response = (LinearLayout) findViewById(R.id.editor_response);
-        ac_photo_down = (FrameLayout) findViewById(R.id.ac_photo_down);
-        ac_photo_deldete = (FrameLayout) findViewById(R.id.ac_photo_deldete);
+        photo = findViewById(R.id.photo);
+        event = findViewById(R.id.event);
+        ordinary = findViewById(R.id.ordinary);
+        vpager = findViewById(R.id.vpager);
+        rg_tab_bar = findViewById(R.id.rg_tab_bar);
+        title = findViewById(R.id.title);
+        editor = findViewById(R.id.editor);
+        set_back = findViewById(R.id.set_back);
+        editor_response = findViewById(R.id.editor_response);
+        ac_photo_down = findViewById(R.id.ac_photo_down);
+        ac_photo_deldete = findViewById(R.id.ac_photo_deldete);
 
         mAdapter = new FragmentAdapter(getSupportFragmentManager());
         vpager.setAdapter(mAdapter);

@@ -62,11 +62,11 @@ public class CommomPro extends Dialog {
 
     public void createLoadingDialog(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.custom_dialog_pro, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view); // 加载布局
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_Circle);
-        progress_content = (TextView) v.findViewById(R.id.progress_content);
-        progress_max = (TextView) v.findViewById(R.id.progress_max);
-        downloadsize = (TextView) v.findViewById(R.id.download_size);
+        LinearLayout layout = v.findViewById(R.id.dialog_view); // 加载布局
+        progressBar = v.findViewById(R.id.pb_Circle);
+        progress_content = v.findViewById(R.id.progress_content);
+        progress_max = v.findViewById(R.id.progress_max);
+        downloadsize = v.findViewById(R.id.download_size);
         // Cancel reports onClick(false) to the listener, then always dismisses.
         v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,14 +54,14 @@ public class CommonDialogEdit extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        cancel = (TextView) findViewById(R.id.cancel);
-        submit = (TextView) findViewById(R.id.submit);
-        title = (TextView) findViewById(R.id.title);
-        newPassword = (EditText) findViewById(R.id.newPassword);
-        submitPassword = (EditText) findViewById(R.id.submitPassword);
+        cancel = findViewById(R.id.cancel);
+        submit = findViewById(R.id.submit);
+        title = findViewById(R.id.title);
+        newPassword = findViewById(R.id.newPassword);
+        submitPassword = findViewById(R.id.submitPassword);
         cancel.setOnClickListener(this);
         submit.setOnClickListener(this);
-        newSSID = (EditText) findViewById(R.id.newSSID);
+        newSSID = findViewById(R.id.newSSID);
         // The constructor's title string prefills the SSID field, not the dialog title.
         newSSID.setText(titleContnt);
     }

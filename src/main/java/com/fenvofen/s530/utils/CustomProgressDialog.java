@@ -52,9 +52,9 @@ public class CustomProgressDialog extends Dialog {
         try {
             View v = LayoutInflater.from(context).inflate(
                     R.layout.custom_dialog_layout, null);// 得到加载view
-            LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view); // 加载布局
-            progressBar = (ProgressBar) v.findViewById(R.id.pb_Circle);
-            tv_msg = (TextView) v.findViewById(R.id.tv_msg);
+            LinearLayout layout = v.findViewById(R.id.dialog_view); // 加载布局
+            progressBar = v.findViewById(R.id.pb_Circle);
+            tv_msg = v.findViewById(R.id.tv_msg);
             // Touching outside the dialog cancels it.
             setCanceledOnTouchOutside(true);
             if (!TextUtils.isEmpty(msg)) {

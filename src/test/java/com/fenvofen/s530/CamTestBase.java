@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -106,7 +107,7 @@ public abstract class CamTestBase {
 
     /** Marks the user agreement as accepted, as a returning user has it. */
     protected void acceptAgreement() {
-        app.getSharedPreferences(app.getPackageName(), 0).edit()
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean(NewMainActivity.DID_CONFIRM_AGREEMENT_KEY, true).commit();
     }
 

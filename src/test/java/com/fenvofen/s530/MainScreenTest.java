@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -128,7 +129,7 @@ public class MainScreenTest extends CamTestBase {
         } finally {
             System.setSecurityManager(null);
         }
-        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).getBoolean(NewMainActivity.DID_CONFIRM_AGREEMENT_KEY, false));
+        assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean(NewMainActivity.DID_CONFIRM_AGREEMENT_KEY, false));
     }
 
     @Test

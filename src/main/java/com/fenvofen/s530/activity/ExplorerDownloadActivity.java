@@ -96,7 +96,7 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
         // From API 24 the wrapped base context carries the locale. Older versions need their
         // resources updated again after a configuration change.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtil.updateResources(this);
         }
     }
@@ -255,7 +255,7 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
             @Override
             public void run() {
                 List<DvrFile> ssList;
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     ssList = getDownloadedFileList();
                 } else {
                     ssList = getDownloadedFileList2();
@@ -351,7 +351,7 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
         for (DvrFile dvrFile : mListFile) {
             if (dvrFile.isSelect) {//需要删除的文件
                 boolean delete = false;
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File file = new File(dvrFile.uri);
                     delete = file.delete();
                 } else {

@@ -104,9 +104,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         mSocketManager.init();
         mSocketManager.registerSocketResult(this);
 
-        // Mode 0 is Context.MODE_PRIVATE. The agreement flag defaults to false, so a fresh install
-        // always opens AgreementActivity first.
-        SharedPreferences agreementHasBeenSign = getSharedPreferences(getPackageName(), 0);
+        // The agreement flag defaults to false, so a fresh install always opens AgreementActivity
+        // first.
+        SharedPreferences agreementHasBeenSign = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         boolean confirm = agreementHasBeenSign.getBoolean(DID_CONFIRM_AGREEMENT_KEY, false);
 
         if (!confirm) {
@@ -802,9 +802,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED. Leaving the agreement screen without accepting,
-        // including with the back key, ends the process.
-        if (requestCode == AGREEMENT_REQUEST_CODE && resultCode == 0) {
+        // Leaving the agreement screen without accepting, including with the back key, ends the
+        // process.
+        if (requestCode == AGREEMENT_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             this.finish();
             System.exit(0);
         }

@@ -89,7 +89,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Below API 24, the locale is reapplied by hand after a configuration change.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtil.updateResources(this);
         }
 
@@ -259,16 +259,16 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                     Log.i("xx", "result: ======================================：停车监控  " + EntityParent.entityTurnJson(data));
 
                 } else if (groupPosition == 4) {//系统语言设置
-                    int language1 = LanguageUtil.getLanguage();
-                    // Language code 1 matches child 0 and code 2 matches child 1. Re-selecting the
+                    int currentLanguage = LanguageUtil.getLanguage();
+                    // CHINESE matches child 0 and ENGLISH matches child 1. Re-selecting the
                     // current language does nothing.
-                    if ((language1 == 1 && childPosition == 0) || (language1 == 2 && childPosition == 1)) {
+                    if ((currentLanguage == LanguageUtil.CHINESE && childPosition == 0) || (currentLanguage == LanguageUtil.ENGLISH && childPosition == 1)) {
                         return false;
                     }
                     if (childPosition == 0) {
-                        LanguageUtil.setLanguage(1);
+                        LanguageUtil.setLanguage(LanguageUtil.CHINESE);
                     } else if (childPosition == 1) {
-                        LanguageUtil.setLanguage(2);
+                        LanguageUtil.setLanguage(LanguageUtil.ENGLISH);
                     }
                     // The task is cleared so every activity is rebuilt with the new locale. The
                     // current resolution is passed to the new main screen.

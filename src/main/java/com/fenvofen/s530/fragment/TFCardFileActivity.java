@@ -54,7 +54,7 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
         findViews();
         // Below API 29, saving files needs the write-external-storage permission, so it is checked
         // at start.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionUtils.checkPermissionWriteExternalStorage(this);
         }
     }
@@ -76,7 +76,7 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtil.updateResources(this);
         }
     }
@@ -176,10 +176,9 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
     @Override
     public void onPageScrollStateChanged(int state) {
         FlyLog.d("---------->" + vpager.getCurrentItem());
-        // 2 is ViewPager.SCROLL_STATE_SETTLING, and by then getCurrentItem already holds the page
-        // the swipe lands on. setChecked fires onCheckedChanged, which calls setFragment again
+        // By SCROLL_STATE_SETTLING, getCurrentItem already holds the page the swipe lands on. setChecked fires onCheckedChanged, which calls setFragment again
         // with the same index.
-        if (state == 2) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             switch (vpager.getCurrentItem()) {
                 case 0:
                     setFragment(0);
@@ -250,9 +249,9 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 20 reruns the download for the current tab when permission is granted.
+            // This request code reruns the download for the current tab when permission is granted.
             // On denial or an empty result, only a toast is shown.
-            case 20:
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE:
                 // 判断权限是否已经授予
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (iFragment != null)

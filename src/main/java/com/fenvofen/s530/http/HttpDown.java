@@ -29,10 +29,10 @@ public class HttpDown {
 
             // A 200 reply carries the whole resource, so its bytes before offset are read and
             // dropped first; a 206 reply starts at offset.
-            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 inputStream = conn.getInputStream();
                 int skipped = 0;
-                while (conn.getResponseCode() == 200 && skipped < offset
+                while (conn.getResponseCode() == HttpURLConnection.HTTP_OK && skipped < offset
                         && (tmp = inputStream.read(buf, 0, Math.min(length, offset - skipped))) > 0) {
                     skipped += tmp;
                 }
@@ -79,10 +79,10 @@ public class HttpDown {
             conn.setChunkedStreamingMode(0);
             conn.setRequestProperty("RANGE", "bytes=" + offset + "-" + (offset + length - 1));
 
-            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 inputStream = conn.getInputStream();
                 int skipped = 0;
-                while (conn.getResponseCode() == 200 && skipped < offset
+                while (conn.getResponseCode() == HttpURLConnection.HTTP_OK && skipped < offset
                         && (tmp = inputStream.read(buf, 0, Math.min(length, offset - skipped))) > 0) {
                     skipped += tmp;
                 }

@@ -78,33 +78,33 @@ public class CommonDialogEdit extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.submit:
-                // Checks run in order and stop at the first failure with a long toast (duration
-                // 1): SSID non-empty, SSID at least 4 characters, both passwords non-empty, both
-                // at least 8 characters, then both equal.
+                // Checks run in order and stop at the first failure with a long toast: SSID
+                // non-empty, SSID at least 4 characters, both passwords non-empty, both at least 8
+                // characters, then both equal.
                 if(TextUtils.isEmpty(newSSID.getText().toString())){
                     Toast.makeText(context,
-                            context.getResources().getString(R.string.ssid_null),1).show();
+                            context.getResources().getString(R.string.ssid_null), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if(newSSID.getText().toString().length() < 4){
                     Toast.makeText(context,
-                            context.getResources().getString(R.string.ssid_length_4),1).show();
+                            context.getResources().getString(R.string.ssid_length_4), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if( TextUtils.isEmpty(newPassword.getText().toString()) ||
                         TextUtils.isEmpty(submitPassword.getText().toString())){
                     Toast.makeText(context,
-                            context.getResources().getString(R.string.password_null),1).show();
+                            context.getResources().getString(R.string.password_null), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if(newPassword.getText().toString().length() < 8 || submitPassword.getText().toString().length() < 8){
                     Toast.makeText(context,
-                            context.getResources().getString(R.string.password_length_8),1).show();
+                            context.getResources().getString(R.string.password_length_8), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!newPassword.getText().toString().equals(submitPassword.getText().toString())){
                     Toast.makeText(context,
-                            context.getResources().getString(R.string.two_password),1).show();
+                            context.getResources().getString(R.string.two_password), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Reached only after every check passes, so submitPassword equals newPassword

@@ -39,7 +39,7 @@ public class CommonUtil {
      */
     public static boolean isDownloaded(Context context, String url) {
         String name = getFileName(url);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return new File(getAppDir(context), name).exists();
         }
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,

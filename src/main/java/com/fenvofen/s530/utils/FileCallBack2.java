@@ -42,7 +42,7 @@ public class FileCallBack2 extends Callback<File> {
     public File parseNetworkResponse(Response response, final int id) throws Exception {
         OutputStream out;
         File result;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
             values.put(MediaStore.Downloads.IS_PENDING, 1);

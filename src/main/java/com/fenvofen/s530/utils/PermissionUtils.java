@@ -18,7 +18,7 @@ public class PermissionUtils {
     public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 20;
 
     public static boolean hasDownloadPermission(Context context) {
-        return Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(context,
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 

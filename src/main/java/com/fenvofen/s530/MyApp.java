@@ -32,7 +32,7 @@ public class MyApp extends MultiDexApplication {
         setTheme(R.style.NewAppTheme);
         // The static fields are filled before LeakCanary and the callbacks are set up, so code in
         // the first activity can already use them.
-        contexn = getApplicationContext();
+        context = getApplicationContext();
         INSTANCE = this;
         initLeakCanary();
         LanguageUtil.mContext = this;
@@ -166,6 +166,6 @@ public class MyApp extends MultiDexApplication {
 
     public static MyApp INSTANCE;
     public static int token;
-    public static Context contexn;
+    public static Context context;
     public static boolean isPlayer;
 }

@@ -87,12 +87,12 @@ public class AgreementActivity extends BaseActivity {
     }
 
     public void onPressConfirm(View view) {
-        SharedPreferences _spf = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor _editor = _spf.edit();
-        _editor.putBoolean(NewMainActivity.DID_CONFIRM_AGREEMENT_KEY, true);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(NewMainActivity.DID_CONFIRM_AGREEMENT_KEY, true);
         // commit writes synchronously and returns false on failure. In that case the screen stays
         // open and no result is set.
-        if (_editor.commit()) {
+        if (editor.commit()) {
             setResult(Activity.RESULT_OK, getIntent());
             finish();
         }

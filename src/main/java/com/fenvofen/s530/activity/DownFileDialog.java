@@ -61,8 +61,8 @@ public class DownFileDialog implements DVRErrorNotice.EventRecordCallBack, Dialo
      * Files are fetched one at a time. Each success or skip starts the next, and an error ends the
      * whole run.
      */
-    public void download(List<String> oDownloadList) {
-        downloadOneFile(0, oDownloadList);
+    public void download(List<String> downloadList) {
+        downloadOneFile(0, downloadList);
     }
 
 

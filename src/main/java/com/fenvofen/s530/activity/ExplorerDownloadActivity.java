@@ -211,7 +211,7 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
      * From API 29 this reads the MediaStore Downloads collection, limited to rows owned by
      * FileCallBack2.owner_package_name, newest first.
      */
-    private List<DvrFile> getDownloadedFileList2(){
+    private List<DvrFile> getDownloadedFileListFromMediaStore(){
         List<DvrFile> mList = new ArrayList<>();
         ContentResolver contentResolver = getContentResolver();
         String[] projection = {MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads._ID};
@@ -254,13 +254,13 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
         mScheduledExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                List<DvrFile> ssList;
+                List<DvrFile> fileList;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    ssList = getDownloadedFileList();
+                    fileList = getDownloadedFileList();
                 } else {
-                    ssList = getDownloadedFileList2();
+                    fileList = getDownloadedFileListFromMediaStore();
                 }
-                updateDataUIFlag(ssList);
+                updateDataUIFlag(fileList);
             }
         });
     }
@@ -346,8 +346,8 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
      */
     private void setDeleteData(){
         boolean deleteFailure = false;
-        CustomProgressDialog dialog = new CustomProgressDialog(ExplorerDownloadActivity.this);
-        dialog.show();
+        CustomProgressDialog progressDialog = new CustomProgressDialog(ExplorerDownloadActivity.this);
+        progressDialog.show();
         for (DvrFile dvrFile : mListFile) {
             if (dvrFile.isSelect) {//需要删除的文件
                 boolean delete = false;
@@ -357,10 +357,9 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
                 } else {
                     ContentResolver cr = getContentResolver();
                     String[] mSelectionArgs = null;
-                    String uri = dvrFile.uri;
-                    String[] str = uri.split("/");
-                    if (str.length > 0) {
-                        String id = str[str.length - 1];
+                    String[] segments = dvrFile.uri.split("/");
+                    if (segments.length > 0) {
+                        String id = segments[segments.length - 1];
                         mSelectionArgs = new String[] { id };
                     }
                     String whereClauseConditions = MediaStore.Downloads._ID+" = ?";
@@ -376,7 +375,7 @@ public class ExplorerDownloadActivity extends Activity implements View.OnClickLi
                 }
             }
         }
-        dialog.dismiss();
+        progressDialog.dismiss();
         if (deleteFailure) {
             this.dialog = new CommomDialog(ExplorerDownloadActivity.this,R.style.dialog,getResources().getString(R.string.delete_failure),1);
             this.dialog.setTitle(getResources().getString(R.string.tips));

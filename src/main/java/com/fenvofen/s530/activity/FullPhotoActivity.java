@@ -57,7 +57,7 @@ public class FullPhotoActivity extends Activity {
 
         List<DvrFile> list = (List<DvrFile>) getIntent().getSerializableExtra("LIST");
         // ITEM indexes the unfiltered LIST. The loop below converts it to an index into mList.
-        int cPos = getIntent().getIntExtra("ITEM", 0);
+        int itemIndex = getIntent().getIntExtra("ITEM", 0);
         download =getIntent().getStringExtra("download");
         int k = 0;
         mList.clear();
@@ -73,7 +73,7 @@ public class FullPhotoActivity extends Activity {
             // Example: LIST is [photo, video, photo] from the download screen and ITEM is 2. The
             // video is dropped, so mList has 2 entries and cPos becomes 1. If the item at ITEM is
             // itself filtered out, cPos keeps its default of 0.
-            if (i == cPos) {
+            if (i == itemIndex) {
                 this.cPos = k;
             }
             mList.add(list.get(i));
@@ -124,12 +124,12 @@ public class FullPhotoActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -170,8 +170,8 @@ public class FullPhotoActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -106,8 +106,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
         // The agreement flag defaults to false, so a fresh install always opens AgreementActivity
         // first.
-        SharedPreferences agreementHasBeenSign = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        boolean confirm = agreementHasBeenSign.getBoolean(DID_CONFIRM_AGREEMENT_KEY, false);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        boolean confirm = sp.getBoolean(DID_CONFIRM_AGREEMENT_KEY, false);
 
         if (!confirm) {
             Intent intent = new Intent(this, AgreementActivity.class);

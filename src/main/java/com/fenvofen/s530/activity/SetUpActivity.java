@@ -511,7 +511,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                     dialog.show();
                     dialog.setOnCloseListener(new CommonDialogEdit.OnCloseListener() {
                         @Override
-                        public void onClick(Dialog dialog, boolean confirm, String password, String ssiD) {
+                        public void onClick(Dialog dialog, boolean confirm, String password, String ssid) {
                             if (confirm) {
                                 dialog.dismiss();
                                 showProgressDialog(true);
@@ -519,7 +519,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
                                 wifi.setToken(MyApp.token);
                                 wifi.setMsg_id(1556);
                                 wifi.setWIFI_MODE("ap");
-                                wifi.setESSID(ssiD);
+                                wifi.setESSID(ssid);
                                 wifi.setPASSWORD(password);
                                 mSocketManager.sendCommand(EntityParent.sendJsonByte(wifi));
                             }

@@ -53,18 +53,18 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * 1 shows the emergency badge on every photo cell. Any other value shows the normal badge.
      */
-    private int viewType = -1;//1 紧急标识，其它为正常标识
+    private int badgeType = -1;//1 紧急标识，其它为正常标识
     /**
      * Decoded once per adapter and handed to every DvrVideoBitmapTask.
      */
-    private Bitmap mBitmap = BitmapFactory.decodeResource(MyApp.contexn.getResources(), R.mipmap.damage_file);
+    private Bitmap mBitmap = BitmapFactory.decodeResource(MyApp.context.getResources(), R.mipmap.damage_file);
 
-    public NorEvtAdapater(Context context, List<DvrFile> list, int columNum, RecyclerView mRecyclerView, int viewType) {
+    public NorEvtAdapater(Context context, List<DvrFile> list, int columNum, RecyclerView mRecyclerView, int badgeType) {
         doubleBitmapCache = DoubleBitmapCache.getInstance(context);
         this.mList = list;
         this.mColumnNum = columNum;
         this.mRecyclerView = mRecyclerView;
-        this.viewType = viewType;
+        this.badgeType = badgeType;
     }
 
     private RecyclerView mRecyclerView;
@@ -274,8 +274,8 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     photo.checkBox.setVisibility(View.GONE);
                 }
 
-                // The badge comes from the adapter's viewType, not from the file name.
-                if (viewType == 1) {
+                // The badge comes from the adapter's badgeType, not from the file name.
+                if (badgeType == 1) {
                     photo.ivGeneral.setImageResource(R.drawable.iamge_emergency);
                 } else {
                     photo.ivGeneral.setImageResource(R.drawable.image_general);

@@ -353,8 +353,7 @@ public class SetUpAdapter extends BaseExpandableListAdapter {
 			// Version rows always use the cffffff colour and never show a tick.
 			childViewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.cffffff));
 			if (childPosition == 0) {// app版本
-				// This shows the app's versionName, despite the method name.
-				childViewHolder.tvTitle.setText(context.getResources().getString(R.string.app_revision) + " " + getVersionCode(context));
+				childViewHolder.tvTitle.setText(context.getResources().getString(R.string.app_revision) + " " + getVersionName(context));
 			} else if (childPosition == 1) {// soc版本
 				// A null version shows as the label followed by a blank.
 				childViewHolder.tvTitle.setText(context.getResources().getString(R.string.soc_revision) + " " + (entityGetData.getSocVersion() != null ? entityGetData.getSocVersion() : ""));
@@ -390,17 +389,17 @@ public class SetUpAdapter extends BaseExpandableListAdapter {
 	/**
 	 * This returns versionName, or "" if the package lookup fails.
 	 */
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo;
-		String versionCode = "";
+		String versionName = "";
 		try {
 			packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 }

@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
     }
 
     /**
@@ -410,13 +410,13 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
     /**
      * 是否下载过
      */
-    private boolean isDownloaded(String urls) {
+    private boolean isDownloaded(String url) {
         // Matches only on the file name after the last '/', so equal names in different folders
         // count as downloaded.
         List<String> paths = DownloadFile.getPathList();
-        String msg = getNameFromUrl(urls);
+        String name = getNameFromUrl(url);
         for (int i = 0; i < paths.size(); i++) {
-            if (msg.equals(getNameFromUrl(paths.get(i)))) {
+            if (name.equals(getNameFromUrl(paths.get(i)))) {
                 return true;
             }
         }

@@ -74,7 +74,7 @@ public class EventFragment extends BaseFragment implements IFragment, BGARefresh
         mRecyclerView = view.findViewById(R.id.m_recycler_view);
 
         // The adapter holds mList itself, so changes to mList show after a notify.
-        mAdapter = new NorEvtAdapater(MyApp.contexn, mList, 3, mRecyclerView, 1);
+        mAdapter = new NorEvtAdapater(MyApp.context, mList, 3, mRecyclerView, 1);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.setAdapter((RecyclerView.Adapter) mAdapter);
         mAdapter.setOnItemClick(new OnItemClick() {

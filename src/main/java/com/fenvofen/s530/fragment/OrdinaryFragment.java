@@ -76,7 +76,7 @@ public class OrdinaryFragment extends BaseFragment implements IFragment, BGARefr
     private void findViews() {
         mRefreshLayout = view.findViewById(R.id.rl_refresh);
         mRecyclerView = view.findViewById(R.id.m_recycler_view);
-        mAdapter = new NorEvtAdapater(MyApp.contexn, mList, 3, mRecyclerView, 2);
+        mAdapter = new NorEvtAdapater(MyApp.context, mList, 3, mRecyclerView, 2);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.setAdapter((RecyclerView.Adapter) mAdapter);
         mAdapter.setOnItemClick(new OnItemClick() {
@@ -132,8 +132,8 @@ public class OrdinaryFragment extends BaseFragment implements IFragment, BGARefr
      * isChoice, so refresh and load-more stay blocked while selecting.
      */
     @Override
-    public void onResponseFragment(boolean isThisFragment) {
-        isChoice = isThisFragment;
+    public void onResponseFragment(boolean isChoice) {
+        this.isChoice = isChoice;
         mSumItem = 0;
         if (isChoice){
             isLoad = true;

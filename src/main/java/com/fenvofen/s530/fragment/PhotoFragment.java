@@ -99,8 +99,8 @@ public class PhotoFragment extends BaseFragment implements IFragment, BGARefresh
     }
 
     @Override
-    public void onResponseFragment(boolean isThisFragment) {
-        isChoice = isThisFragment;
+    public void onResponseFragment(boolean isChoice) {
+        this.isChoice = isChoice;
         mSumItem = 0;
         // isLoad follows isChoice, so refresh and load-more stay blocked while selecting.
         if (isChoice){

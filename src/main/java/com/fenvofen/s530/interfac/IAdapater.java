@@ -16,7 +16,7 @@ public interface IAdapater {
 
     void setAddItem(List<DvrFile> dvrAllFileInfoList);
 
-    void setOnItemClick(OnItemClick OnItemClick);
+    void setOnItemClick(OnItemClick onItemClick);
 
-    void setOnLongItemClick(OnLongItemClick OnItemClick);
+    void setOnLongItemClick(OnLongItemClick onLongItemClick);
 }

@@ -4,8 +4,8 @@ package com.fenvofen.s530.interfac;
  * Hooks a fragment implements. Each method handles the response kind in its name.
  */
 public interface IFragment {
-    void onResponseFragment(boolean checkBole);
+    void onResponseFragment(boolean isChoice);
     void onResponseAll();
-    void onResponseDelete(int po);
-    void onResponseDown(int po);
+    void onResponseDelete(int path);
+    void onResponseDown(int path);
 }

@@ -8,5 +8,5 @@ public interface OnItemClick {
     /**
      * Called with the clicked view and the DvrFile bound to that item.
      */
-    public void onItemClick(View v, DvrFile ssid);
+    public void onItemClick(View v, DvrFile dvrFile);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface OnLongItemClick {
     /**
-     * Called on long press with the view and the int po from the adapter.
+     * Called on long press with the view and the item's position.
      */
-    public void onLongItemClick(View v, int po);
+    public void onLongItemClick(View v, int position);
 }

@@ -58,26 +58,25 @@ public class DVRErrorNotice implements CommomDialog.OnCloseListener, DialogInter
      * 显示dialog
      * @param content
      */
-    public void showNoticeDialog(String title,String content,boolean show,boolean cancel) {
+    public void showNoticeDialog(String content,String title,boolean hideCancelAndSubmit,boolean hideTitle) {
         // With no foreground activity the dialog has nothing to attach to, so the request is
         // dropped.
         if (MyApp.INSTANCE.getLastActivity() == null) {
             return;
         }
-        // show goes to setCancelAndSubmitHide and cancel goes to setTitleHide, in that order.
-        dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), content)
+        dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), title)
                 .setCloseListener(this::onClick)
-                .setCancelAndSubmitHide(show)
-                .setTitleHide(cancel)
+                .setCancelAndSubmitHide(hideCancelAndSubmit)
+                .setTitleHide(hideTitle)
                 .setDismissListener(this::onDismiss)
-                .noticeDialogShow(title);
+                .noticeDialogShow(content);
     }
 
     /**
      * 显示dialog，未显示才能显示
      * @param content
      */
-    public void showNoticeDialogWithOutShow(String title,String content) {
+    public void showNoticeDialogWithOutShow(String content,String title) {
         if (MyApp.INSTANCE.getLastActivity() == null) {
             return;
         }
@@ -85,12 +84,12 @@ public class DVRErrorNotice implements CommomDialog.OnCloseListener, DialogInter
         if (dialogNotice.isShowing()) {
             return;
         } else {
-            dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), content)
+            dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), title)
                     .setCloseListener(this::onClick)
                     .setCancelAndSubmitHide(false)
                     .setTitleHide(false)
                     .setDismissListener(this::onDismiss)
-                    .noticeDialogShow(title);
+                    .noticeDialogShow(content);
         }
     }
 
@@ -137,14 +136,14 @@ public class DVRErrorNotice implements CommomDialog.OnCloseListener, DialogInter
         }
     }
 
-    public void onEventRecord(boolean b) {
+    public void onEventRecord(boolean start) {
         // The flag is stored before the empty check, so it affects later dismiss handling even
         // when no listener is registered.
-        this.settingClose = b;
+        this.settingClose = start;
         if (eventRecordCallBackList == null || eventRecordCallBackList.size() <= 0)
             return;
         // true notifies onStartRecord and false notifies onStopRecord, in registration order.
-        if (b) {
+        if (start) {
             for (EventRecordCallBack eventRecordCallBack : eventRecordCallBackList) {
                 eventRecordCallBack.onStartRecord();
             }

@@ -77,7 +77,7 @@ public class DvrVideoBitmapTask extends AsyncTask<String, Bitmap, Bitmap> {
             }
             // Only non-null results are cached. Any failure delivers null to the callback.
             if (bitmap != null)
-                DoubleBitmapCache.getInstance(MyApp.contexn).put(key, bitmap);
+                DoubleBitmapCache.getInstance(MyApp.context).put(key, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class CommonDialogEdit extends Dialog implements View.OnClickListener {
     }
 
     private OnCloseListener listener;
-    private String titleContnt;
+    private String ssid;
     private TextView cancel;
     private TextView submit;
     private TextView title;
@@ -39,9 +39,9 @@ public class CommonDialogEdit extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public CommonDialogEdit(Context context, String title) {
+    public CommonDialogEdit(Context context, String ssid) {
         super(context);
-        this.titleContnt = title;
+        this.ssid = ssid;
         this.context = context;
     }
 
@@ -62,8 +62,7 @@ public class CommonDialogEdit extends Dialog implements View.OnClickListener {
         cancel.setOnClickListener(this);
         submit.setOnClickListener(this);
         newSSID = findViewById(R.id.newSSID);
-        // The constructor's title string prefills the SSID field, not the dialog title.
-        newSSID.setText(titleContnt);
+        newSSID.setText(ssid);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DownloadManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                File file = new File(MyApp.contexn.getFilesDir(), DownloadFile.getNameFromUrl(url));
+                File file = new File(MyApp.context.getFilesDir(), DownloadFile.getNameFromUrl(url));
                 try (Response r = response; InputStream in = r.body().byteStream();
                      OutputStream out = new FileOutputStream(file)) {
                     if (!r.isSuccessful()) {

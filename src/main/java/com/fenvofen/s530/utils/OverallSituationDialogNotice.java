@@ -15,13 +15,13 @@ public class OverallSituationDialogNotice {
      * The dialog is built once and reused. Title and button text are reset on every call. A later
      * activity argument is ignored while a dialog exists.
      */
-    public OverallSituationDialogNotice createDialogNotExist(Activity activity, String tv_option_cancel) {
+    public OverallSituationDialogNotice createDialogNotExist(Activity activity, String title) {
         if (mCommonDialog == null) {
             mCommonDialog = new CommomDialog(activity,R.style.dialog,"",1);
         }
-        mCommonDialog.setTitle(tv_option_cancel);
-        // The button text is read through MyApp.contexn, not through the given activity.
-        mCommonDialog.setNegativeButton(MyApp.contexn.getResources().getString(R.string.tips));
+        mCommonDialog.setTitle(title);
+        // The button text is read through MyApp.context, not through the given activity.
+        mCommonDialog.setNegativeButton(MyApp.context.getResources().getString(R.string.tips));
         return this;
     }
 
@@ -58,9 +58,9 @@ public class OverallSituationDialogNotice {
         return this;
     }
 
-    public void noticeDialogShow(String betStatus) {
+    public void noticeDialogShow(String content) {
         if (mCommonDialog != null) {
-            mCommonDialog.setContentTxt(betStatus);
+            mCommonDialog.setContentTxt(content);
             mCommonDialog.show();
         }
 

@@ -276,7 +276,7 @@ public class SocketManager {
             synchronized ("startConnect"){
                 if(!startConnectRunning){
                     startConnectRunning = true;
-                    if(!NetworkUtil.isWifiConnect(MyApp.contexn)){
+                    if(!NetworkUtil.isWifiConnect(MyApp.context)){
                         // The flag must be cleared first. Otherwise the delayed retry would find
                         // it set and skip.
                         startConnectRunning = false;

@@ -36,7 +36,7 @@ public class ToastUtil {
         // One Toast is reused, so a new message replaces the visible text instead of queuing
         // another toast.
         if (mToast == null) {
-            mToast = Toast.makeText(MyApp.contexn, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(MyApp.context, msg, Toast.LENGTH_SHORT);
         }
         mToast.setText(msg);
         mToast.show();
@@ -48,7 +48,7 @@ public class ToastUtil {
             ToastUtil.showShortMsg(mContext.getString(resId));
         } else {
             if (mToast == null) {
-                mToast = Toast.makeText(MyApp.contexn, resId, Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(MyApp.context, resId, Toast.LENGTH_SHORT);
             }
             mToast.setText(resId);
             mToast.show();

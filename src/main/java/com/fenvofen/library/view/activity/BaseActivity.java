@@ -43,15 +43,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void requestPermissions() {
         String[] permissions = getNeedRequestPermission();
         if (permissions != null && permissions.length != 0) {
-            List<String> str = new ArrayList<>();
+            List<String> notGranted = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    str.add(permission);
+                    notGranted.add(permission);
                 }
             }
             // init is not called here. It waits for onRequestPermissionsResult with
             // PERMISSIONS_REQUEST_CODE.
-            ActivityCompat.requestPermissions(this, str.toArray(new String[str.size()]), PERMISSIONS_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, notGranted.toArray(new String[notGranted.size()]), PERMISSIONS_REQUEST_CODE);
             return;
         }
         init();
@@ -63,13 +63,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void checkAndRequestPermissions(String[] permissions, int requestCode) {
         if (permissions.length > 0) {
-            List<String> str = new ArrayList<>();
+            List<String> notGranted = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    str.add(permission);
+                    notGranted.add(permission);
                 }
             }
-            ActivityCompat.requestPermissions(this, str.toArray(new String[str.size()]), requestCode);
+            ActivityCompat.requestPermissions(this, notGranted.toArray(new String[notGranted.size()]), requestCode);
         }
     }
 

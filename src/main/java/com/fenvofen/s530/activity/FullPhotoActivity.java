@@ -188,7 +188,7 @@ public class FullPhotoActivity extends Activity {
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // A keyed tag leaves the plain view tag free for Glide, which uses it to track
             // requests on the view.
-            view.setTag(R.id.glideid, Integer.valueOf(position));
+            view.setTag(R.id.glideid, position);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

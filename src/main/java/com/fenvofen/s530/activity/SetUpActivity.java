@@ -368,8 +368,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
             if (isFinishing()) return false;
             switch (msg.what) {
                 case STOP_RECORD_CLICK:
-                    byte[] sendData = (byte[]) msg.obj;
-                    mSocketManager.sendCommand(sendData);
+                    mSocketManager.sendCommand((byte[]) msg.obj);
                     break;
 
             }
@@ -437,8 +436,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void result(ResultData resultData) {
         try {
-            byte[] bytes = resultData.getBytes();
-            String s = EntityParent.byteTurnString(bytes);
+            String s = EntityParent.byteTurnString(resultData.getBytes());
             JSONObject jsonObject = new JSONObject(s);
             int msg_id = jsonObject.getInt("msg_id");
             switch (msg_id) {

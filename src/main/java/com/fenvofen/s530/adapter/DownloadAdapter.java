@@ -105,8 +105,7 @@ public class DownloadAdapter extends BaseAdapter {
         try {
             // If parsing fails, the stripped name is shown as it is.
             cal.setTime(new SimpleDateFormat("yyyyMMdd_HHmmss").parse(fileName));
-            String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(cal.getTimeInMillis()));
-            fileName = d;
+            fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(cal.getTimeInMillis()));
         } catch (ParseException e) {
         }
         h.itme_tv01.setText(fileName);

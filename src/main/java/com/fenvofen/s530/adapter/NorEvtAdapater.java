@@ -146,14 +146,12 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // rvType 1 is a date header row (item_text) and rvType 2 is a photo cell.
         switch (viewType) {
             case 1:
-                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false);
-                viewHolder = new MenuHolder(v);
+                viewHolder = new MenuHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false));
                 break;
             case 2:
                 // Inflating against the parent gives the item layout params from the RecyclerView.
                 // PhotoHolder relies on that when it casts them to GridLayoutManager.LayoutParams.
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
-                viewHolder = new PhotoHolder(v1);
+                viewHolder = new PhotoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false));
                 break;
         }
         return viewHolder;
@@ -192,8 +190,7 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 PhotoHolder photo = (PhotoHolder) holder;
                 // Only http URLs are checked against local downloads.
                 if (mList.get(position).getUrl().startsWith("http:")) {
-                    boolean b = CommonUtil.isDownloaded(photo.ivDownload.getContext(), mList.get(position).getUrl());
-                    photo.ivDownload.setVisibility(b ? View.VISIBLE : View.GONE);
+                    photo.ivDownload.setVisibility(CommonUtil.isDownloaded(photo.ivDownload.getContext(), mList.get(position).getUrl()) ? View.VISIBLE : View.GONE);
                 }
                 // The keyed tag holds the position for the listeners. The plain tag holds the URL
                 // so the task callback can find this view with findViewWithTag.
@@ -236,7 +233,7 @@ public class NorEvtAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The view is looked up by URL because this holder may have been
                                 // recycled while the task ran. If the row is off screen, no view
                                 // matches and the exception is caught below.
-                                ImageView imageView = (ImageView) mRecyclerView.findViewWithTag(url);
+                                ImageView imageView = mRecyclerView.findViewWithTag(url);
                                 try {
                                     if (bitmap != null) {
                                         Glide.with(imageView.getContext())

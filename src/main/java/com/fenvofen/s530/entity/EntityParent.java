@@ -141,8 +141,7 @@ public class EntityParent {
 			// header. A 26-byte JSON gives "1a".
 			String length=Integer.toHexString(jsonTurnByte(json).length);
 			String header= getMessageHeader(length);
-			String temp = header+json;
-			send = jsonTurnByte(temp);
+			send = jsonTurnByte(header+json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,9 +152,7 @@ public class EntityParent {
 		// Pads the hex length to 8 digits, so "1a" becomes "0000001a". The full prefix is then
 		// "0000ABBC000000010000001a", 24 ASCII chars, ahead of the JSON.
 		hexString = String.format("%8s", hexString).replaceAll("\\s", "0");
-    	String top = sendTop;
-    	String data = top+hexString;
-		return data;
+		return sendTop+hexString;
 	}
 
 	/***
@@ -168,8 +165,7 @@ public class EntityParent {
             Log.d("command send", "--------------\n" + json);
 			String length = Integer.toHexString(jsonTurnByte(json).length);
 			String header= getMessageHeader(length);
-			String msg = header+json;
-			send = jsonTurnByte(msg);
+			send = jsonTurnByte(header+json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

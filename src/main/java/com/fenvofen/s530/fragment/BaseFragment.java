@@ -381,8 +381,7 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).isSelect) {
-                long indexs = mList.get(i).index;
-                sb.append("\"index" + count + "\":").append(indexs).append(",");
+                sb.append("\"index" + count + "\":").append(mList.get(i).index).append(",");
                 count++;
             }
         }
@@ -393,7 +392,7 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
         int length = EntityParent.jsonTurnByte(jsons + sb.toString() + "}").length;
         String hexLegth = Integer.toHexString(length);
         Log.i(TAG, "send length :" + hexLegth);
-        byte[] jsonByte = EntityParent.jsonTurnByte(EntityParent.getMessageHeader("" + hexLegth) + jsons + sb.toString() + "}");
+        byte[] jsonByte = EntityParent.jsonTurnByte(EntityParent.getMessageHeader(hexLegth) + jsons + sb.toString() + "}");
         mSocketManager.sendCommand(jsonByte);
         Log.i(TAG, "send: ======================================****删除 :" + sb.toString());
 
@@ -442,8 +441,7 @@ public class BaseFragment extends Fragment implements SocketListener, DialogInte
             appDir.mkdir();
         }
         try {
-            String msg = getNameFromUrl(url);
-            File file = new File(appDir, msg);
+            File file = new File(appDir, getNameFromUrl(url));
             // A file with the same name is overwritten.
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -158,8 +158,7 @@ public class EventFragment extends BaseFragment implements IFragment, BGARefresh
 
     @Override
     public void onResponseDelete(int path) {
-        Boolean emp = isSelectedEmpty();
-        if (emp) return;
+        if (isSelectedEmpty()) return;
         DialogUtil.showDialogDeleteFile(getActivity(), new Listener() {
             @Override
             public void onBack(String s) {

@@ -140,7 +140,7 @@ public class OrdinaryFragment extends BaseFragment implements IFragment, BGARefr
         }else {
             isLoad = false;
         }
-        Iterator<DvrFile> iterator = (Iterator<DvrFile>) mList.iterator();
+        Iterator<DvrFile> iterator = mList.iterator();
         while (iterator.hasNext()){
             iterator.next().isSelect = false;
         }
@@ -158,7 +158,7 @@ public class OrdinaryFragment extends BaseFragment implements IFragment, BGARefr
     @Override
     public void onResponseAll() {
         isLoad = true;
-        Iterator<DvrFile> iterator = (Iterator<DvrFile>) mList.iterator();
+        Iterator<DvrFile> iterator = mList.iterator();
         while (iterator.hasNext()){
             iterator.next().isSelect = true;
         }

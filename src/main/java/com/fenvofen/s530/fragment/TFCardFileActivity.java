@@ -221,8 +221,7 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
                 // on and this branch leaves it; any other label enters editing.
                 if (getResources().getString(R.string.cancel).equals(editor.getText().toString())) {
                     isEdit = false;
-                    NoScrollViewPager noScrollViewPager = (NoScrollViewPager) vpager;
-                    noScrollViewPager.noScroll = false;
+                    ((NoScrollViewPager) vpager).noScroll = false;
                     editor.setText(getResources().getString(R.string.editor));
                     rg_tab_bar.setVisibility(View.VISIBLE);
                     editor_response.setVisibility(View.GONE);
@@ -230,11 +229,10 @@ public class TFCardFileActivity extends AppCompatActivity implements RadioGroup.
                         iFragment.onResponseFragment(false);
                 } else {
                     isEdit = true;
-                    NoScrollViewPager noScrollViewPager = (NoScrollViewPager) vpager;
                     // Paging is locked and the tab bar hidden while editing, so iFragment and
                     // typeFragment stay on the tab where the selection was made. The cast needs
                     // vpager to be a NoScrollViewPager in the layout.
-                    noScrollViewPager.noScroll = true;
+                    ((NoScrollViewPager) vpager).noScroll = true;
                     editor.setText(getResources().getString(R.string.cancel));
                     rg_tab_bar.setVisibility(View.GONE);
                     editor_response.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import java.net.URL;
  */
 public class HttpDown {
     public static byte[] downRange(String url, int offset, int length) {
-        URL url1;
         byte[] buf = new byte[length];
         int tmp = -1;
         int total = 0;
@@ -19,8 +18,7 @@ public class HttpDown {
         InputStream inputStream = null;
 
         try {
-            url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setChunkedStreamingMode(0);
@@ -64,7 +62,6 @@ public class HttpDown {
     }
 
     public byte[] downloadRange(String url, int offset, int length) {
-        URL url1;
         byte[] buf = new byte[length];
         int tmp = -1;
         int total = 0;
@@ -72,8 +69,7 @@ public class HttpDown {
         InputStream inputStream = null;
 
         try {
-            url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setChunkedStreamingMode(0);

@@ -65,10 +65,10 @@ public class DVRErrorNotice implements CommomDialog.OnCloseListener, DialogInter
             return;
         }
         dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), title)
-                .setCloseListener(this::onClick)
+                .setCloseListener(this)
                 .setCancelAndSubmitHide(hideCancelAndSubmit)
                 .setTitleHide(hideTitle)
-                .setDismissListener(this::onDismiss)
+                .setDismissListener(this)
                 .noticeDialogShow(content);
     }
 
@@ -85,10 +85,10 @@ public class DVRErrorNotice implements CommomDialog.OnCloseListener, DialogInter
             return;
         } else {
             dialogNotice.createDialogNotExist(MyApp.INSTANCE.getLastActivity(), title)
-                    .setCloseListener(this::onClick)
+                    .setCloseListener(this)
                     .setCancelAndSubmitHide(false)
                     .setTitleHide(false)
-                    .setDismissListener(this::onDismiss)
+                    .setDismissListener(this)
                     .noticeDialogShow(content);
         }
     }
